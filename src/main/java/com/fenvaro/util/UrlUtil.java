@@ -1,0 +1,41 @@
+package com.fenvaro.util;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+public class UrlUtil {
+    public static String[] mainUrls = {"http://www.app-server.example/"};
+    public static String mainUrl = mainUrls[0];
+    public static String upyunUrl = "http://images.cdn.example/image/";
+    /**
+     * uri must be non-null, because the log call runs outside any try.
+     */
+    public static String imageUriToPath(Uri uri,Activity act) {
+        LogPrint.printe(uri.toString());
+        String iP = null;
+        try{
+            String[] proj = { MediaStore.Images.Media.DATA };
+            // A null cursor throws here and is caught, leaving iP null so the fallback runs.
+            Cursor  cursor = act.getContentResolver().query(uri, proj, null, null, null);
+            if (cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow(
+                        MediaStore.Images.Media.DATA);
+                iP = cursor.getString(column_index);
+            }
+            cursor.close();
+        }catch (Exception e){
+            LogPrint.printe(e);
+        }
+        // Fall back to the raw file path when the content resolver gives nothing
+        if (iP == null) {
+            try {
+                iP = uri.toString().replace("file://", "");
+            } catch (Exception e) {
+                LogPrint.printe(e);
+            }
+        }
+        return iP;
+    }
+}
