@@ -1,0 +1,28 @@
+package com.fenvaro.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.fenvaro.R;
+import com.fenvaro.util.Constants;
+
+/**
+ * Customer-service chat, a server-hosted web page.
+ */
+public class OnlineChatActivity extends BaseActivity {
+
+	WebView webView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_onlinechat);
+
+		webView = (WebView) findViewById(R.id.webView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(Constants.mainServer + "onlineChat");
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.fenvaro.entity;
+
+public class Dict {
+    public String id;
+    public String name;
+    public String pinyin;
+}

@@ -1,0 +1,14 @@
+package com.fenvaro.entity;
+
+/**
+ * 接机服务实体类
+ */
+public class ServiceAirpord {
+    public String id;
+    public String user_id;
+    public String orders_id;
+    public String airport;
+    public String car;
+    public int seat_count;
+    public int price;
+}

@@ -1,0 +1,10 @@
+package com.fenvaro.util;
+
+public class Util {
+    /**
+     * Unique WeChat transaction id.
+     */
+    public static String buildTransaction(String type) {
+        return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+}

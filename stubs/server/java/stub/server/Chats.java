@@ -1,0 +1,8 @@
+// Stand-in backend: conversations and messages.
+package stub.server;
+
+public class Chats {
+
+    static void register(StubServer s) {
+    }
+}
