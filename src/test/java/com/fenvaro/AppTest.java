@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.x;
@@ -59,11 +60,15 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Xutils.db is opened once per class loader, but every test has a new app data folder. */
+    /**
+     * Xutils.db is opened once per class loader, but every test has a new app data folder. x.app()
+     * stays the first test's Application, so the folder is named here.
+     */
     @Before
     public void reopenDb() throws Exception {
         Xutils.db.close();
-        Xutils.db = x.getDb(new DbManager.DaoConfig());
+        Xutils.db = x.getDb(new DbManager.DaoConfig()
+                .setDbDir(RuntimeEnvironment.getApplication().getDatabasePath("x").getParentFile()));
     }
 
     /** Runs the main looper until cond holds: requests finish on xUtils' own threads. */

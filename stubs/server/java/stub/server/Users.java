@@ -15,12 +15,27 @@ public class Users {
     static final String[] LIST_FLAGS = {"service_food", "service_airpord", "service_car", "service_gard"};
     static final String[] LIST_TABLES = {"serviceFood", "serviceAirpord", "serviceCar", "serviceGard"};
 
+    /** The profile fields each save takes from userStr; never id, token, login name, password or approval. */
+    static final String[] QUEST_FIELDS = {"nick_name", "true_name", "id_card", "email", "phone", "qq", "weixin", "sex",
+            "show_name_all", "show_name"};
+    static final String[] LANDLORD_FIELDS = {"nick_name", "true_name", "id_card", "email", "phone", "qq", "weixin", "sex",
+            "language_id", "birthplace", "live_year", "landlord_identity_id", "descr", "header", "passport",
+            "show_name_all", "show_name"};
+
     static final SecureRandom random = new SecureRandom();
 
     static void register(StubServer s) {
         s.apis.put("sendCode", p -> sendCode(s, p));
         s.apis.put("registService", p -> regist(s, p));
         s.apis.put("loginService", p -> login(s, p));
+        s.apis.put("findService", p -> find(s, p));
+        s.apis.put("getUserData", p -> self(s, s.caller(p)));
+        s.apis.put("saveQuestData", p -> save(s, p, QUEST_FIELDS));
+        s.apis.put("saveLandlordData", p -> save(s, p, LANDLORD_FIELDS));
+        s.apis.put("uploadHeaderService", p -> {
+            s.caller(p).addProperty("header", p.getOrDefault("header", ""));
+            return "";
+        });
     }
 
     static JsonObject byLoginName(StubServer s, String loginName) {
@@ -70,6 +85,22 @@ public class Users {
             throw new StubServer.Refused("登录名或密码错误");
         }
         return self(s, user);
+    }
+
+    /** Sets a new password; login_type is ignored (the app always sends "0"). */
+    static String find(StubServer s, Map<String, String> p) {
+        JsonObject user = byLoginName(s, p.get("login_name"));
+        if (user == null) {
+            throw new StubServer.Refused("该登录名未注册");
+        }
+        checkCode(s, p);
+        user.addProperty("login_pass", p.get("login_pass"));
+        return "";
+    }
+
+    static String save(StubServer s, Map<String, String> p, String[] fields) {
+        StubServer.copy(StubServer.parse(p.getOrDefault("userStr", "{}")), s.caller(p), fields);
+        return "";
     }
 
     /** The caller's own user, with the token the app sends back on later calls. */

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.fenvaro.R;
 import com.fenvaro.entity.SetMap;
+import com.fenvaro.entity.User;
 import com.fenvaro.page.ChatPage;
 import com.fenvaro.page.HousePage;
 import com.fenvaro.page.LandlordMePage;
@@ -438,6 +439,9 @@ public class MainActivity extends BaseActivity {
 					// silent.
 					if (returnInfo.status.equals("ok")) {
 						ToastUtil.showShortMsg(activity, "头像上传成功");
+						User u = LoginUtil.getLoginUser();
+						u.header = webImg;
+						LoginUtil.saveLoginUser(u);
 					}
 
 				}
