@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -88,11 +89,17 @@ public class Houses {
         return out;
     }
 
-    /** The nightly price shown in lists; the 30-night price with the long-stay discount. */
-    static void prices(JsonObject v) {
-        double discount = dbl(v, "month_discount") > 0 ? dbl(v, "month_discount") : 1;
-        v.addProperty("show_price", num(v, "common_price"));
-        v.addProperty("month_price", (int) (num(v, "common_price") * 30 * discount));
+    /** The nightly price shown in lists, a house let by rooms taking its cheapest room's; the 30-night price with the long-stay discount. */
+    static void prices(StubServer s, JsonObject v) {
+        JsonObject from = v;
+        for (JsonObject room : num(v, "rent_type") > 0 ? s.where("rooms", "house_id", str(v, "id")) : new ArrayList<JsonObject>()) {
+            if (from == v || num(room, "common_price") < num(from, "common_price")) {
+                from = room;
+            }
+        }
+        double discount = dbl(from, "month_discount") > 0 ? dbl(from, "month_discount") : 1;
+        v.addProperty("show_price", num(from, "common_price"));
+        v.addProperty("month_price", (int) (num(from, "common_price") * 30 * discount));
     }
 
     /** A house with everything the app derives nothing for itself. */
@@ -109,7 +116,8 @@ public class Houses {
         v.add("aroundSetList", resolve("dict_around_set", str(house, "around_set_id")));
         v.add("userServiceList", userServiceList(owner));
         v.addProperty("point", point(s, str(house, "id")));
-        prices(v);
+        Services.describe(s, v);
+        prices(s, v);
         return v;
     }
 
@@ -148,7 +156,7 @@ public class Houses {
         return r;
     }
 
-    /** Approved houses matching every filter the app sends, a page at a time. */
+    /** Approved houses matching every filter the app sends, newest first, a page at a time. */
     static JsonArray list(StubServer s, Map<String, String> p) {
         String query = p.getOrDefault("query", "");
         List<String> rentTypes = codes(p.get("rentType"));
@@ -164,7 +172,9 @@ public class Houses {
         }
         List<String> range = codes(p.get("price_range"));
         JsonArray all = new JsonArray();
-        for (JsonObject h : approvedHouses(s)) {
+        List<JsonObject> houses = approvedHouses(s);
+        Collections.reverse(houses);
+        for (JsonObject h : houses) {
             JsonObject v = view(s, h);
             String where = str(v, "city") + " " + str(v, "name") + " " + str(v, "addr");
             int price = num(v, "0".equals(p.get("timeType")) ? "show_price" : "month_price");

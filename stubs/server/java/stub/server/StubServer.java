@@ -121,6 +121,7 @@ public class StubServer {
                 return;
             }
             Map<String, String> p = form(ex.getRequestURI().getRawQuery());
+            p.putAll(form(new String(body, StandardCharsets.UTF_8)));
             Api page = pages.get(path.startsWith("img/wap/") ? "img/wap/" : path);
             if (page != null) {
                 Object out = page.call(p);
@@ -134,7 +135,6 @@ public class StubServer {
                 send(ex, 404, "text/plain", ("no such endpoint: " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            p.putAll(form(new String(body, StandardCharsets.UTF_8)));
             JsonObject reply = new JsonObject();
             try {
                 Object info = api.call(p);

@@ -648,7 +648,9 @@ public class PublishAddActivity extends BaseActivity {
 				}
 
 				// Without a cover tag, the cover falls back to the first picture in grid order.
-				picture_fm = pictures[0];
+				if (i == 0) {
+					picture_fm = pictures[0];
+				}
 
 				if (imgContainer.getChildAt(i).getTag() != null
 						&& (boolean) imgContainer.getChildAt(i).getTag()) {
