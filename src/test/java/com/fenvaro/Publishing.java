@@ -25,6 +25,7 @@ import com.fenvaro.activity.PublishStep6Activity;
 import com.fenvaro.activity.RuleWriteActivtiy;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,9 @@ public final class Publishing {
         logIn(landlord);
         PublishListActivity hub = publish(name, rentType, price);
         submit(hub);
+        // The landlord services screen the hub opens after submitting is left unopened.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         return hub.getIntent().getStringExtra("house_id");
     }
 

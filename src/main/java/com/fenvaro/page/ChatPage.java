@@ -230,7 +230,7 @@ public class ChatPage extends LinearLayout{
 						}});
 					builder.setNegativeButton("取消", null);
 					builder.show();
-					return false;
+					return true;
 				}});
 			return view;
 		}
