@@ -170,18 +170,22 @@ public class Houses {
         } else if ("3".equals(recommend)) {
             services.addAll(Arrays.asList("service_airpord", "service_car"));
         }
+        // The range belongs to the price bar shown, which need not match timeType (the first search sends
+        // long stay with the nightly bar's range), so a house matches when its nightly or 30-night price is in it.
         List<String> range = codes(p.get("price_range"));
+        double min = range.size() < 2 ? 0 : StubServer.toDouble(range.get(0));
+        double max = range.size() < 2 ? Double.MAX_VALUE : StubServer.toDouble(range.get(1));
         JsonArray all = new JsonArray();
         List<JsonObject> houses = approvedHouses(s);
         Collections.reverse(houses);
         for (JsonObject h : houses) {
             JsonObject v = view(s, h);
             String where = str(v, "city") + " " + str(v, "name") + " " + str(v, "addr");
-            int price = num(v, "0".equals(p.get("timeType")) ? "show_price" : "month_price");
+            int night = num(v, "show_price"), month = num(v, "month_price");
             boolean ok = where.contains(query)
                     && (rentTypes.isEmpty() || rentTypes.contains(str(v, "rent_type")))
                     && (houseTypes.isEmpty() || houseTypes.contains(str(v, "house_type")))
-                    && (range.size() < 2 || (price >= StubServer.toDouble(range.get(0)) && price <= StubServer.toDouble(range.get(1))));
+                    && ((night >= min && night <= max) || (month >= min && month <= max));
             for (String service : services) {
                 ok = ok && num(v.getAsJsonObject("user"), service) == 1;
             }

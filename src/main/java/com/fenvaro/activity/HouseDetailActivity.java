@@ -1086,7 +1086,7 @@ public class HouseDetailActivity extends BaseActivity {
 			((TextView)roomDialog.findViewById(R.id.name)).setText(room.name);
 			
 			((TextView)roomDialog.findViewById(R.id.in_time)).setText(house.in_time);
-			((TextView)roomDialog.findViewById(R.id.in_time)).setText(house.out_time);
+			((TextView)roomDialog.findViewById(R.id.out_time)).setText(house.out_time);
 			
 			((TextView)roomDialog.findViewById(R.id.bed_count)).setText(room.bed_count+"张");
 			

@@ -70,10 +70,9 @@ public class MainPage extends LinearLayout {
 		linearLayout.findViewById(R.id.city2).setOnClickListener(new QueryOnClickListener("旧金山"));
 		linearLayout.findViewById(R.id.city3).setOnClickListener(new QueryOnClickListener("西雅图"));
 
-		// All three themes send recommend "1" and differ only in the name passed on.
 		linearLayout.findViewById(R.id.theme1).setOnClickListener(new ThemeOnClickListener("1", "舌尖上的乡情"));
-		linearLayout.findViewById(R.id.theme2).setOnClickListener(new ThemeOnClickListener("1", "省心的医疗之旅"));
-		linearLayout.findViewById(R.id.theme3).setOnClickListener(new ThemeOnClickListener("1", "全方位旅行服务"));
+		linearLayout.findViewById(R.id.theme2).setOnClickListener(new ThemeOnClickListener("2", "省心的医疗之旅"));
+		linearLayout.findViewById(R.id.theme3).setOnClickListener(new ThemeOnClickListener("3", "全方位旅行服务"));
 
 		city1count = (TextView) linearLayout.findViewById(R.id.city1count);
 		city2count = (TextView) linearLayout.findViewById(R.id.city2count);
