@@ -445,7 +445,7 @@ public class OrderDetailActivity extends BaseActivity {
 		public void onClick(View v) {
 			RequestParams params = new RequestParams(Constants.mainServer + "addChatMateService");
 			params.addBodyParameter("me_id", LoginUtil.getLoginUser().id);
-			params.addBodyParameter("he_id", ordersDetail.landlord.id);
+			params.addBodyParameter("he_id", "landlord".equals(type) ? ordersDetail.quest.id : ordersDetail.landlord.id);
 			params.addBodyParameter("rent_id", ordersDetail.rent.id);
 			params.addBodyParameter("user_id", LoginUtil.getLoginUser().id);
 			params.addBodyParameter("token", LoginUtil.getLoginUser().token);
