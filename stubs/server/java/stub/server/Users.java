@@ -118,7 +118,12 @@ public class Users {
         for (int i = 0; i < LIST_FLAGS.length; i++) {
             v.addProperty(LIST_FLAGS[i], s.where(LIST_TABLES[i], "user_id", str(user, "id")).isEmpty() ? 0 : 1);
         }
-        v.addProperty("header", str(user, "header"));
+        // Unset profile texts read as "", as a database column with that default would give them.
+        for (String k : LANDLORD_FIELDS) {
+            if (!k.equals("sex")) {
+                v.addProperty(k, str(user, k));
+            }
+        }
         if (str(v, "show_name_all").isEmpty()) {
             v.addProperty("show_name_all", str(user, "login_name"));
         }
