@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvaro.entity.User;
+import com.fenvaro.util.DateUtil;
 import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
@@ -31,6 +32,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -184,5 +188,21 @@ public abstract class AppTest {
         User user = signUp(loginName);
         LoginUtil.saveLoginUser(user);
         return user;
+    }
+
+    /** The start of the day n days from today. */
+    public static Date date(int n) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, n);
+        try {
+            return DateUtil.sdfMysql.parse(DateUtil.sdfMysql.format(c.getTime()));
+        } catch (ParseException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The day n days from today, as the app sends it. */
+    public static String day(int n) {
+        return DateUtil.sdfMysql.format(date(n));
     }
 }

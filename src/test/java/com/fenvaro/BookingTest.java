@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-import static com.fenvaro.OrdersTest.date;
-import static com.fenvaro.OrdersTest.day;
 import static com.fenvaro.OrdersTest.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

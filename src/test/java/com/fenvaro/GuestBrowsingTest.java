@@ -23,7 +23,6 @@ import com.fenvaro.activity.HouseDetailActivity;
 import com.fenvaro.activity.HouseListActivity;
 import com.fenvaro.activity.MainActivity;
 import com.fenvaro.entity.User;
-import com.fenvaro.util.DateUtil;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.widget.SeekBarPressure;
 import com.google.gson.JsonObject;
@@ -104,10 +103,6 @@ public class GuestBrowsingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Date days(int n) {
-        return new Date(System.currentTimeMillis() + n * 86400000L);
-    }
-
     static int[] counts(MainActivity main) {
         waitFor(() -> text(main, R.id.city1count).contains("套房源"));
         Matcher m = Pattern.compile("(\\d+)名华人同胞,(\\d+)套房源").matcher(text(main, R.id.city1count));
@@ -129,7 +124,7 @@ public class GuestBrowsingTest extends AppTest {
         int[] before = counts(open(MainActivity.class));
         String id = Publishing.house("cut@example.com", "折扣小屋", 0, 120);
         User landlord = LoginUtil.getLoginUser();
-        String tomorrow = DateUtil.sdfMysql.format(days(1));
+        String tomorrow = day(1);
         call("setHouseDayPriceService", "user_id", landlord.id, "token", landlord.token, "rent_id", id,
                 "can_rent", "true", "from_day", tomorrow, "to_day", tomorrow, "price", "90");
 
@@ -252,9 +247,9 @@ public class GuestBrowsingTest extends AppTest {
         CustomActivity custom = follow(main, CustomActivity.class);
         type(custom, R.id.destination, "黄石公园");
         click(custom, R.id.in_time_btn);
-        pickDate(days(30));
+        pickDate(date(30));
         click(custom, R.id.out_time_btn);
-        pickDate(days(35));
+        pickDate(date(35));
         type(custom, R.id.name, "赵六");
         type(custom, R.id.email, "zhao@example.com");
         ((CheckBox) ((ViewGroup) custom.findViewById(R.id.checkLayout1)).getChildAt(0)).setChecked(true);

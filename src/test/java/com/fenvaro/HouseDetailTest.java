@@ -15,9 +15,7 @@ import com.fenvaro.activity.HouseDetailActivity;
 import com.fenvaro.activity.LoginActivity;
 import com.fenvaro.activity.MainActivity;
 import com.fenvaro.entity.House;
-import com.fenvaro.entity.OrdersDetail;
 import com.fenvaro.entity.User;
-import com.fenvaro.util.DateUtil;
 import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -33,7 +31,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
-import static com.fenvaro.GuestBrowsingTest.days;
 import static com.fenvaro.GuestBrowsingTest.list;
 import static com.fenvaro.GuestBrowsingTest.pickDate;
 import static com.fenvaro.GuestBrowsingTest.rowCount;
@@ -51,22 +48,12 @@ public class HouseDetailTest extends AppTest {
         return open(HouseDetailActivity.class, new Intent().putExtra("house", call("getHouseDetail", "house_id", houseId).info));
     }
 
-    static String day(int n) {
-        return DateUtil.sdfMysql.format(days(n));
-    }
-
     /** A guest's two-night stay daysAgo days back, paid and confirmed, with the guest's comment and the landlord's reply if any. */
     static void stay(String houseId, User landlord, String guestName, int daysAgo, String comment, String reply) {
         User guest = signUp(guestName + "@example.com");
-        String id = call("addOrderService", "user_id", guest.id, "token", guest.token, "rent_id", houseId,
-                "in_time", day(-daysAgo), "out_time", day(2 - daysAgo), "pre_person_name", guestName,
-                "pre_person_card", "E1234567", "pre_person_phone", "13800000000", "pre_person_card_type", "护照",
-                "live_person_name", guestName, "live_person_card_type", "护照", "live_person_card", "E1234567",
-                "live_person_phone", "13800000000").info;
-        String num = GsonUtil.fromJson(call("getOrderDetailSerivce", "orders_id", id, "user_id", guest.id,
-                "token", guest.token).info, OrdersDetail.class).orders.num;
-        call("notifyOrder", "out_trade_no", num, "trade_status", "TRADE_SUCCESS");
-        call("ordersConfirmService", "orders_id", id, "user_id", landlord.id, "token", landlord.token);
+        String id = OrdersTest.order(guest, houseId, -daysAgo, 2 - daysAgo);
+        OrdersTest.pay(guest, id);
+        OrdersTest.move(landlord, "ordersConfirmService", id);
         assertEquals("ok", call("sendCommentSerivce", "orders_id", id, "content", comment, "picture", "", "point", "5",
                 "commnet_type", "quest", "user_id", guest.id, "token", guest.token).status);
         if (reply != null) {
@@ -106,7 +93,7 @@ public class HouseDetailTest extends AppTest {
 
         click(detail, R.id.see_cal);
         Dialog cal = ShadowDialog.getLatestDialog();
-        Date closed = DateUtil.sdfMysql.parse(day(3)), free = DateUtil.sdfMysql.parse(day(4));
+        Date closed = date(3), free = date(4);
         waitFor(() -> PublishTest.cell(cal, closed) != null);
         assertEquals("不可租", PublishTest.cell(cal, closed));
         assertEquals("$120", PublishTest.cell(cal, free));
@@ -129,14 +116,14 @@ public class HouseDetailTest extends AppTest {
         assertEquals("合租公寓房间\n可住2人\n$80/晚\n", allText(rooms));
 
         click(detail, R.id.in_time_btn);
-        pickDate(days(5));
+        pickDate(date(5));
         settle();
         click(detail, R.id.out_time_btn);
-        pickDate(days(9));
+        pickDate(date(9));
         settle();
         assertEquals(0, rooms.getChildCount());
         click(detail, R.id.in_time_btn);
-        pickDate(days(7));
+        pickDate(date(7));
         waitFor(() -> rooms.getChildCount() == 1);
 
         rooms.getChildAt(0).performClick();

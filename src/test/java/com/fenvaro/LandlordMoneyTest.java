@@ -11,10 +11,8 @@ import com.fenvaro.activity.LandlordMoneyRecordActivity;
 import com.fenvaro.activity.MainActivity;
 import com.fenvaro.entity.LandlordMoneyReturn;
 import com.fenvaro.entity.Orders;
-import com.fenvaro.entity.OrdersDetail;
 import com.fenvaro.entity.SetMap;
 import com.fenvaro.entity.User;
-import com.fenvaro.util.DateUtil;
 import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.Xutils;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Date;
 
 import static com.fenvaro.Publishing.item;
 import static org.junit.Assert.assertEquals;
@@ -68,20 +65,10 @@ public class LandlordMoneyTest extends AppTest {
     /** A guest books nights 10–12 days ahead, Alipay reports the payment and the landlord confirms. */
     static Orders paidStay(String houseId, User landlord) {
         User guest = signUp("guest-" + houseId + "@example.com");
-        long day = 24L * 3600 * 1000, now = new Date().getTime();
-        String id = call("addOrderService", "user_id", guest.id, "token", guest.token, "rent_id", houseId,
-                "in_time", DateUtil.sdfMysql.format(new Date(now + 10 * day)),
-                "out_time", DateUtil.sdfMysql.format(new Date(now + 12 * day)),
-                "pre_person_name", "王五", "pre_person_card", "E1234567", "pre_person_phone", "13800000000",
-                "pre_person_card_type", "护照", "live_person_name", "王五", "live_person_card_type", "护照",
-                "live_person_card", "E1234567", "live_person_phone", "13800000000").info;
-        String num = GsonUtil.fromJson(call("getOrderDetailSerivce", "orders_id", id, "user_id", guest.id,
-                "token", guest.token).info, OrdersDetail.class).orders.num;
-        call("notifyOrder", "out_trade_no", num, "trade_status", "TRADE_SUCCESS");
-        assertEquals("ok", call("ordersConfirmService", "orders_id", id, "user_id", landlord.id,
-                "token", landlord.token).status);
-        return GsonUtil.fromJson(call("getOrderDetailSerivce", "orders_id", id, "user_id", landlord.id,
-                "token", landlord.token).info, OrdersDetail.class).orders;
+        String id = OrdersTest.order(guest, houseId, 10, 12);
+        OrdersTest.pay(guest, id);
+        assertEquals("ok", OrdersTest.move(landlord, "ordersConfirmService", id));
+        return OrdersTest.read(landlord, id).orders;
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.fenvaro.entity.ChatMate;
 import com.fenvaro.entity.OrdersDetail;
 import com.fenvaro.entity.SetMap;
 import com.fenvaro.entity.User;
-import com.fenvaro.util.DateUtil;
 import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
@@ -38,9 +37,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.text.ParseException;
-import java.util.Calendar;
-import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,21 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Orders (issue 8, jobs 17–21, 29–30): lists, detail, payment, status moves, comments and contact. */
 public class OrdersTest extends AppTest {
-
-    static Date date(int n) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, n);
-        try {
-            return DateUtil.sdfMysql.parse(DateUtil.sdfMysql.format(c.getTime()));
-        } catch (ParseException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** The day n days from today, as the app sends it. */
-    static String day(int n) {
-        return DateUtil.sdfMysql.format(date(n));
-    }
 
     /** The guest books the rent from day in to day out on the backend, as another device would. */
     static ReturnInfo book(User guest, String rentId, int in, int out) {

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 
@@ -63,10 +62,6 @@ public class PublishTest extends AppTest {
     static MainActivity landlordTabs() throws Exception {
         Xutils.db.saveOrUpdate(new SetMap("AppType", "landlord"));
         return open(MainActivity.class);
-    }
-
-    static Date tomorrow() throws ParseException {
-        return DateUtil.sdfMysql.parse(DateUtil.sdfMysql.format(new Date(System.currentTimeMillis() + 86400000L)));
     }
 
     /** The price the calendar dialog shows for day, or null while it is not shown. */
@@ -269,7 +264,7 @@ public class PublishTest extends AppTest {
         type(add, R.id.live_count, "2");
         Publishing.setPrice(add, 80);
         click(add, R.id.setDayPrice);
-        Date day = tomorrow();
+        Date day = date(1);
         waitFor(() -> "$80".equals(cell(ShadowDialog.getLatestDialog(), day)));
         setDay(ShadowDialog.getLatestDialog(), day, R.id.not_rent, "不可租");
         assertEquals("[{\"foreign_id\":\"" + roomId + "\",\"date\":\"" + DateUtil.sdfMysql.format(day) + "\",\"price\":0}]",
@@ -299,7 +294,7 @@ public class PublishTest extends AppTest {
         assertEquals(150, detail(houseId).show_price);
 
         click(s5, R.id.setDayPrice);
-        Date day = tomorrow();
+        Date day = date(1);
         waitFor(() -> "$150".equals(cell(ShadowDialog.getLatestDialog(), day)));
         Dialog cal = ShadowDialog.getLatestDialog();
         setDay(cal, day, R.id.not_rent, "不可租");

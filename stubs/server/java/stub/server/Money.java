@@ -1,7 +1,6 @@
 // Stand-in backend: landlords' balance, payout accounts and withdrawals.
 package stub.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -64,11 +63,8 @@ public class Money {
     static JsonObject summary(StubServer s, String landlord) {
         JsonObject m = new JsonObject();
         m.addProperty("now_money", (int) balance(s, landlord));
-        JsonArray accounts = new JsonArray(), records = new JsonArray();
-        s.where("userMoney", "user_id", landlord).forEach(accounts::add);
-        s.where("userMoneyRecord", "user_id", landlord).forEach(records::add);
-        m.add("userMoneyList", accounts);
-        m.add("userMoneyRecordList", records);
+        m.add("userMoneyList", Services.owned(s, "userMoney", landlord));
+        m.add("userMoneyRecordList", Services.owned(s, "userMoneyRecord", landlord));
         return m;
     }
 

@@ -89,12 +89,16 @@ public class Orders {
     /** Whether another live order holds the rent on that night. */
     static boolean booked(StubServer s, String rentId, String night) {
         for (JsonObject o : s.where("orders", "rent_id", rentId)) {
-            int status = num(o, "status");
-            if (status != 70 && status != 80 && nights(str(o, "in_time"), str(o, "out_time")).contains(night)) {
+            if (live(o) && nights(str(o, "in_time"), str(o, "out_time")).contains(night)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** An order that holds its nights: neither cancelled nor refunded. */
+    static boolean live(JsonObject o) {
+        return num(o, "status") != 70 && num(o, "status") != 80;
     }
 
     /** The night's price: the landlord's day price, else the common price; 0 when not rentable. */

@@ -80,12 +80,12 @@ public class Publish {
 
         // Plain pages: the stand-in renders no map, it offers the address and coordinates as text.
         s.pages.put("selectLatlng", p -> page("<p>地址：<input id=\"addr\"></p><p>坐标：<input id=\"latlng\" value=\""
-                + esc("null".equals(p.get("latlng")) ? "" : p.getOrDefault("latlng", "")) + "\"></p>"
+                + Guests.html("null".equals(p.get("latlng")) ? "" : p.getOrDefault("latlng", "")) + "\"></p>"
                 + "<button onclick=\"window.demo.getValue(document.getElementById('addr').value, 'addr');"
                 + "window.demo.getValue(document.getElementById('latlng').value, 'latlng')\">确定</button>"));
         s.pages.put("getMap", p -> {
             JsonObject house = s.table("houses").get(p.get("house_id"));
-            return page("<p>" + esc(str(house, "addr")) + "</p><p>" + esc(str(house, "latlng")) + "</p>");
+            return page("<p>" + Guests.html(str(house, "addr")) + "</p><p>" + Guests.html(str(house, "latlng")) + "</p>");
         });
         s.pages.put("img/wap/", p -> {
             try (InputStream in = Publish.class.getResourceAsStream("wap.png")) {
@@ -96,10 +96,6 @@ public class Publish {
 
     static String page(String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
-    }
-
-    static String esc(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     /** The caller's own house. */
@@ -164,9 +160,10 @@ public class Publish {
     static JsonArray prices(StubServer s, String rentId) {
         Set<String> booked = new TreeSet<>();
         for (JsonObject o : s.where("orders", "rent_id", rentId)) {
-            booked.addAll(Orders.nights(str(o, "in_time"), str(o, "out_time")));
+            if (Orders.live(o)) {
+                booked.addAll(Orders.nights(str(o, "in_time"), str(o, "out_time")));
+            }
         }
-        booked.removeIf(night -> !Orders.booked(s, rentId, night));
         JsonArray list = new JsonArray();
         for (JsonObject price : s.where("prices", "foreign_id", rentId)) {
             if (!booked.contains(str(price, "date"))) {
@@ -208,8 +205,9 @@ public class Publish {
             if ("true".equals(p.get("can_rent")) && !p.containsKey("price")) {
                 s.table("prices").remove(key);
             } else {
-                s.table("prices").put(key, closed(rentId, dayText(c.getTime())));
-                s.table("prices").get(key).addProperty("price", (int) StubServer.toDouble(p.get("price")));
+                JsonObject price = closed(rentId, dayText(c.getTime()));
+                price.addProperty("price", (int) StubServer.toDouble(p.get("price")));
+                s.table("prices").put(key, price);
             }
         }
         return "";

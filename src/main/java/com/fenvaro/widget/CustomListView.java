@@ -63,7 +63,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         headProgress = (ProgressBar) headView.findViewById(R.id.head_progressBar);
         tips = (TextView) headView.findViewById(R.id.head_tipsTextView);
         lastUpdated = (TextView) headView.findViewById(R.id.head_lastUpdatedTextView);
-        lastUpdated.setText(context.getString(R.string.p2refresh_refresh_lasttime) + now());
+        stamp();
         headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         headHeight = headView.getMeasuredHeight();
         if (headHeight <= 0) {
@@ -87,8 +87,10 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         setOnScrollListener(this);
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    /** Shows the time of the last refresh. */
+    void stamp() {
+        lastUpdated.setText(getContext().getString(R.string.p2refresh_refresh_lasttime)
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
     }
 
     /**
@@ -141,7 +143,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     public void loadOver() {
         if (state != DONE) {
             setHeader(DONE, 0);
-            lastUpdated.setText(getContext().getString(R.string.p2refresh_refresh_lasttime) + now());
+            stamp();
         }
         if (loading) {
             loading = false;
