@@ -100,18 +100,22 @@ public class AccountsTest extends AppTest {
         click(login, R.id.regist);
         RegistActivity regist = follow(login, RegistActivity.class);
         click(regist, R.id.phone_type);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertEquals("邮箱", text(regist, R.id.phone_type));
-        sendCode(regist, "new@example.com");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("美国 001", text(regist, R.id.phone_type));
+        sendCode(regist, "2135550100");
         type(regist, R.id.login_pass, "pw1");
         click(regist, R.id.submit);
         waitFor(regist::isFinishing);
         assertEquals("注册成功", lastToast());
         User user = LoginUtil.getLoginUser();
-        assertEquals("new@example.com", user.login_name);
-        assertEquals("邮箱", user.login_type);
+        assertEquals("2135550100", user.login_name);
+        assertEquals("美国 001", user.login_type);
         assertNotNull(user.token);
         assertEquals(user.id, MiPushClient.alias);
+        // the account's own number is held by the server: the profile shows it locked
+        QuestDataActivity data = open(QuestDataActivity.class);
+        waitFor(() -> text(data, R.id.phone).equals("2135550100"));
+        assertFalse(data.findViewById(R.id.phone).isEnabled());
     }
 
     @Test
@@ -244,6 +248,7 @@ public class AccountsTest extends AppTest {
         tap(main.questMePage, R.id.quest_data);
         QuestDataActivity data = follow(main, QuestDataActivity.class);
         waitFor(() -> text(data, R.id.qq).equals("10001"));
+        assertEquals("profile@example.com", text(data, R.id.email));
         assertFalse(data.findViewById(R.id.email).isEnabled());
         type(data, R.id.nick_name, "小王");
         type(data, R.id.phone, "5550100");

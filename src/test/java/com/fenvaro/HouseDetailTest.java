@@ -173,15 +173,18 @@ public class HouseDetailTest extends AppTest {
 
     @Test
     public void myCollectionListsCollectedHousesThatOpenTheirDetail() {
-        String id = Publishing.house("keeper@example.com", "心仪小屋", 0, 100);
+        String id = Publishing.house("keeper@example.com", "心仪小屋", 0, 110);
+        String byRooms = Publishing.house("rooms-keeper@example.com", "分租小屋", 1, 85);
         User guest = logIn("collector@example.com");
         call("likeService", "rent_id", id, "user_id", guest.id, "token", guest.token);
+        call("likeService", "rent_id", byRooms, "user_id", guest.id, "token", guest.token);
         MainActivity main = open(MainActivity.class);
         click(main, R.id.questMePageBtn);
         main.questMePage.findViewById(R.id.myCollection).performClick();
         CollectionActivity mine = follow(main, CollectionActivity.class);
-        waitFor(() -> rowCount(mine) == 1);
-        assertTrue(rows(list(mine)).startsWith("[$100 / 晚\n心仪小屋\n整套出租\n"));
+        waitFor(() -> rowCount(mine) == 2);
+        assertTrue(rows(list(mine)), rows(list(mine)).startsWith("[$110 / 晚\n心仪小屋\n整套出租\n"));
+        assertTrue(rows(list(mine)), rows(list(mine)).contains("[$85 / 晚\n分租小屋\n"));
         GuestBrowsingTest.row(list(mine), 0).performClick();
         assertEquals("心仪小屋", text(next(mine, HouseDetailActivity.class), R.id.name));
     }

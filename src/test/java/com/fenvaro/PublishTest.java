@@ -103,18 +103,27 @@ public class PublishTest extends AppTest {
 
         click(data, R.id.save);
         assertEquals("昵称为空", lastToast());
+        // the account's own email is held by the server and locked
+        assertEquals("profile@example.com", text(data, R.id.email));
+        assertFalse(data.findViewById(R.id.email).isEnabled());
         type(data, R.id.nick_name, "林先生");
-        type(data, R.id.email, "profile@example.com");
         type(data, R.id.birthplace, "广东台山");
         type(data, R.id.live_year, "12");
+        click(data, R.id.save);
+        assertEquals("语言为空", lastToast());
         click(data, R.id.language);
         item(0);
         item(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        click(data, R.id.save);
+        assertEquals("语身份为空", lastToast());
         click(data, R.id.landlord_identity);
         item(1);
         assertEquals("中文,英语", text(data, R.id.language));
         assertEquals("上班族", text(data, R.id.landlord_identity));
+        click(data, R.id.save);
+        assertEquals("头像为空", lastToast());
 
         click(data, R.id.upload_header);
         pick(data, 1);
@@ -122,6 +131,8 @@ public class PublishTest extends AppTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(data).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+        click(data, R.id.save);
+        assertEquals("证件为空", lastToast());
         click(data, R.id.upload_passport);
         pick(data, 1);
         click(data, R.id.save);
@@ -135,6 +146,12 @@ public class PublishTest extends AppTest {
         assertTrue(saved.header.startsWith(server.url() + "image/"));
         assertTrue(saved.passport.startsWith(server.url() + "image/"));
         assertEquals(saved.header, LoginUtil.getLoginUser().header);
+        LandlordDataActivity again = open(LandlordDataActivity.class);
+        waitFor(() -> text(again, R.id.landlord_identity).equals("上班族"));
+        assertEquals("林先生 profile@example.com 中文，英语 广东台山 12", text(again, R.id.nick_name) + " "
+                + text(again, R.id.email) + " " + text(again, R.id.language) + " " + text(again, R.id.birthplace)
+                + " " + text(again, R.id.live_year));
+        assertEquals(saved.passport, again.findViewById(R.id.upload_passport).getTag());
         // the profile is complete now: add goes straight to step 1
         main.housePage.findViewById(R.id.function).performClick();
         follow(main, PublishStep1Activity.class);

@@ -153,6 +153,11 @@ public class Houses {
         r.addProperty("city", cityName(str(house, "city_id")));
         r.addProperty("point", point(s, str(house, "id")));
         r.addProperty("isHouse", room == null);
+        if (room == null) {
+            // A house let by rooms has no price of its own: it takes the one the house list shows.
+            prices(s, r);
+            r.addProperty("common_price", num(r, "show_price"));
+        }
         return r;
     }
 

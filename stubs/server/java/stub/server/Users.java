@@ -75,6 +75,8 @@ public class Users {
         user.addProperty("login_name", p.get("login_name"));
         user.addProperty("login_pass", p.get("login_pass"));
         user.addProperty("login_type", p.get("login_type"));
+        // The server holds the login name as the account's own email or phone, which the profiles lock.
+        user.addProperty("邮箱".equals(p.get("login_type")) ? "email" : "phone", p.get("login_name"));
         user.addProperty("token", UUID.randomUUID().toString());
         return self(s, s.insert("users", "u", user));
     }
@@ -118,12 +120,7 @@ public class Users {
         for (int i = 0; i < LIST_FLAGS.length; i++) {
             v.addProperty(LIST_FLAGS[i], s.where(LIST_TABLES[i], "user_id", str(user, "id")).isEmpty() ? 0 : 1);
         }
-        // Unset profile texts read as "", as a database column with that default would give them.
-        for (String k : LANDLORD_FIELDS) {
-            if (!k.equals("sex")) {
-                v.addProperty(k, str(user, k));
-            }
-        }
+        v.addProperty("header", str(user, "header"));
         if (str(v, "show_name_all").isEmpty()) {
             v.addProperty("show_name_all", str(user, "login_name"));
         }
