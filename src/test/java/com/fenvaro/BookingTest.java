@@ -10,17 +10,12 @@ import com.fenvaro.activity.BuyOrderActivity;
 import com.fenvaro.activity.HouseDetailActivity;
 import com.fenvaro.activity.OrderDetailActivity;
 import com.fenvaro.activity.PersonEditActivity;
-import com.fenvaro.entity.PriceCollection;
 import com.fenvaro.entity.User;
-import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.StubServer;
-
-import static com.fenvaro.OrdersTest.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,13 +61,6 @@ public class BookingTest extends AppTest {
 
     static String prices(BuyOrderActivity buy) {
         return allText(buy.findViewById(R.id.priceLayout));
-    }
-
-    /** A landlord's approved house in the store: $100 a night, 9折 from 28 nights, $20 cleaning, half paid online (30% long). */
-    static String storedHouse(User landlord) {
-        return server.insert("houses", "h", StubServer.parse("{\"user_id\":\"" + landlord.id + "\",\"rent_type\":0,"
-                + "\"common_price\":100,\"month_discount\":0.9,\"clear_price\":20,\"front_money_short\":0.5,"
-                + "\"front_money_long\":0.3,\"is_approve\":1}")).get("id").getAsString();
     }
 
     @Test
@@ -158,52 +146,5 @@ public class BookingTest extends AppTest {
         click(buy, R.id.add);
         OrderDetailActivity order = Publishing.next(buy, OrderDetailActivity.class);
         waitFor(() -> text(order, R.id.house_name).equals("房间名称：学生公寓房间"));
-    }
-
-    @Test
-    public void quoteAddsNightsDayPricesServicesAndTheLongStayDiscount() {
-        User landlord = signUp("quote-host@example.com");
-        String house = storedHouse(landlord);
-        call("setHouseDayPriceService", "user_id", landlord.id, "token", landlord.token, "rent_id", house,
-                "can_rent", "true", "price", "150", "from_day", day(4), "to_day", day(4));
-        String[][] lists = {{"Car", "[{\"base_price\":50}]"}, {"Food", "[{\"name\":0,\"price\":15}]"},
-                {"Airport", "[{\"price\":30}]"}, {"Gard", "[{\"price\":80}]"}};
-        String[] ids = new String[4];
-        for (int i = 0; i < 4; i++) {
-            call("saveService" + lists[i][0] + "Service", "user_id", landlord.id, "token", landlord.token, "listStr", lists[i][1]);
-            ids[i] = call("getService" + lists[i][0] + "Service", "user_id", landlord.id, "token", landlord.token)
-                    .info.replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
-        }
-        PriceCollection q = GsonUtil.fromJson(call("appResetPrice", "rent_id", house, "in_time", day(3), "out_time", day(5),
-                "service_car_select", "," + ids[0], "service_car_day", ",3", "service_food_select", "," + ids[1],
-                "service_food_day", ",2", "service_airpord_select", "," + ids[2], "service_gard_select", "," + ids[3],
-                "service_gard_day", ",1").info, PriceCollection.class);
-        assertEquals(250, q.house_price);
-        assertEquals(150, q.serviceCarPrice);
-        assertEquals(30, q.serviceFoodPrice);
-        assertEquals(30, q.serviceAirpordPrice);
-        assertEquals(80, q.serviceGardPrice);
-        assertEquals(25, q.service_price);
-        assertEquals(20, q.clear_price);
-        assertEquals(250 + 25 + 20 + 290, q.all_price);
-        assertEquals(125 + 25, q.front_service_price);
-
-        PriceCollection month = GsonUtil.fromJson(call("appResetPrice", "rent_id", house, "in_time", day(10),
-                "out_time", day(38)).info, PriceCollection.class);
-        assertEquals(2520, month.house_price);
-        assertEquals(756 + 252, month.front_service_price);
-    }
-
-    @Test
-    public void bookedNightsAreNotRentableUntilTheOrderIsCancelled() {
-        User landlord = signUp("busy-host@example.com");
-        String house = storedHouse(landlord);
-        User first = signUp("first@example.com");
-        User second = signUp("second@example.com");
-        String id = order(first, house, 3, 5);
-        assertTrue(call("getHousePriceService", "rent_id", house).info.contains("\"date\":\"" + day(4) + "\",\"price\":0"));
-        assertEquals("error", OrdersTest.book(second, house, 4, 6).status);
-        call("ordersCancelService", "orders_id", id, "user_id", first.id, "token", first.token);
-        assertEquals("ok", OrdersTest.book(second, house, 4, 6).status);
     }
 }

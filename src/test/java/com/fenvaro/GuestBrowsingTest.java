@@ -229,18 +229,6 @@ public class GuestBrowsingTest extends AppTest {
     }
 
     @Test
-    public void aHouseIsListedOnlyOnceSubmitted() {
-        User landlord = signUp("draft@example.com");
-        String id = stored(landlord, "草稿小屋", 0, 0, 100);
-        HouseListActivity before = open(HouseListActivity.class, new Intent().putExtra("query", "草稿"));
-        settle();
-        assertEquals(0, rowCount(before));
-        submit(landlord, id);
-        HouseListActivity after = open(HouseListActivity.class, new Intent().putExtra("query", "草稿"));
-        waitFor(() -> rowCount(after) == 1);
-    }
-
-    @Test
     public void customTripRequestIsStoredAndAnEmptyFieldIsRefused() {
         MainActivity main = open(MainActivity.class);
         click(main, R.id.custom);

@@ -9,11 +9,9 @@ import android.widget.TextView;
 import com.fenvaro.activity.LandlordMoneyActivity;
 import com.fenvaro.activity.LandlordMoneyRecordActivity;
 import com.fenvaro.activity.MainActivity;
-import com.fenvaro.entity.LandlordMoneyReturn;
 import com.fenvaro.entity.Orders;
 import com.fenvaro.entity.SetMap;
 import com.fenvaro.entity.User;
-import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.Xutils;
 
@@ -103,10 +101,7 @@ public class LandlordMoneyTest extends AppTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> accounts(screen).getChildCount() == 1);
         assertEquals("删除成功", lastToast());
-        LandlordMoneyReturn saved = GsonUtil.fromJson(call("landlordMoneyService", "user_id", me.id,
-                "token", me.token).info, LandlordMoneyReturn.class);
-        assertEquals(1, saved.userMoneyList.size());
-        assertEquals("招商银行", saved.userMoneyList.get(0).bank);
+        assertEquals("招商银行", server.where("userMoney", "user_id", me.id).get(0).get("bank").getAsString());
     }
 
     @Test

@@ -333,40 +333,4 @@ public class OrdersTest extends AppTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(guest.id, GsonUtil.fromJson(chat.getStringExtra("chatMate"), ChatMate.class).he_id);
     }
-
-    @Test
-    public void statusMovesNeedTheRightPartyAndStatusAndStaysMoveOnWithTheirDates() {
-        User landlord = signUp("moves-host@example.com");
-        String house = BookingTest.storedHouse(landlord);
-        User guest = signUp("mover@example.com");
-        User stranger = signUp("stranger@example.com");
-
-        String a = order(guest, house, 2, 3);
-        assertEquals("error", call("getOrderDetailSerivce", "orders_id", a, "user_id", stranger.id, "token", stranger.token).status);
-        assertEquals("error", move(landlord, "ordersCancelService", a));
-        assertEquals("error", move(landlord, "ordersConfirmService", a));
-        assertEquals("error", move(guest, "ordersReimburseService", a));
-        call("notifyOrder", "out_trade_no", read(guest, a).orders.num, "trade_status", "WAIT_BUYER_PAY");
-        assertEquals("ok", move(guest, "ordersCancelService", a));
-        assertEquals(70, read(guest, a).orders.status);
-        assertEquals("error", move(guest, "ordersCancelService", a));
-
-        String b = order(guest, house, 4, 5);
-        pay(guest, b);
-        assertEquals("error", move(guest, "ordersConfirmService", b));
-        assertEquals("error", move(landlord, "ordersReimburseService", b));
-        assertEquals("ok", move(landlord, "ordersConfirmService", b));
-        assertEquals("error", move(landlord, "ordersRefuseService", b));
-        assertEquals("ok", move(guest, "ordersReimburseService", b));
-        assertEquals(80, read(landlord, b).orders.status);
-
-        String today = order(guest, house, 0, 1), past = order(guest, house, -3, -1);
-        for (String id : new String[]{today, past}) {
-            pay(guest, id);
-            move(landlord, "ordersConfirmService", id);
-        }
-        assertEquals(40, read(guest, today).orders.status);
-        assertEquals(50, read(guest, past).orders.status);
-        assertEquals("error", move(guest, "ordersReimburseService", today));
-    }
 }

@@ -1,7 +1,5 @@
 package com.fenvaro.activity;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -18,18 +16,16 @@ public class AbortActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_abort);
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 
 		getTextView(R.id.version).setText("版本：" + CheckVersion.getVersion(activity));
 		getTextView(R.id.phone).setText(Constants.managerPhone);
 		getTextView(R.id.email).setText(Constants.managerEmail);
-		getTextView(R.id.phone).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Constants.managerPhone));
-				startActivity(it);
-			}
-		});
 	}
 
 }

@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.fenvaro.R;
-
 /**
  * Base of every screen: shared fields and typed view look-ups.
  */
@@ -34,23 +32,6 @@ public class BaseActivity extends Activity {
 		activity = this;
 		mInflater = LayoutInflater.from(this);
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
-	}
-
-	/**
-	 * A layout's back button closes the screen unless the screen sets its own listener.
-	 */
-	@Override
-	public void setContentView(int layoutResID) {
-		super.setContentView(layoutResID);
-		View back = findViewById(R.id.back);
-		if (back != null) {
-			back.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		}
 	}
 
 	public View makeView(int layoutId) {

@@ -17,6 +17,12 @@ public class RuleWriteActivtiy extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_write_rule);
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 
 		rule = getEditText(R.id.rule);
 		if (getIntent().getStringExtra("rule") != null) {

@@ -5,8 +5,6 @@ package com.fenvaro.entity;
  */
 public class ServiceAirpord {
     public String id;
-    public String user_id;
-    public String orders_id;
     public String airport;
     public String car;
     public int seat_count;

@@ -5,8 +5,6 @@ package com.fenvaro.entity;
  */
 public class ServiceFood {
     public String id;
-    public String user_id;
-    public String orders_id;
     public int name;//0/1/2 餐次
     public int price;
     public String descr;

@@ -9,5 +9,4 @@ public class UserMoney {
     public int account_type;//0 按订单结算 else 按日结算
     public String number;
     public String true_name;
-    public String bank;
 }

@@ -11,7 +11,9 @@ public class AppInstalled {
     public static boolean isAppInstalled(String appName, Context ctx) {
         PackageManager pm = ctx.getPackageManager();
         for (PackageInfo info : pm.getInstalledPackages(0)) {
-            if (info.applicationInfo != null && appName.equals(String.valueOf(info.applicationInfo.loadLabel(pm)))) return true;
+            if (info.applicationInfo != null && appName.equals(String.valueOf(info.applicationInfo.loadLabel(pm)))) {
+                return true;
+            }
         }
         return false;
     }

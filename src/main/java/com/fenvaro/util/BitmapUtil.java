@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -39,12 +40,16 @@ public class BitmapUtil {
     public static String saveBitmapAsHead(Bitmap bmp, String filePath) {
         File file = new File(filePath);
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             return filePath;
         } catch (Exception e) {
             LogPrint.printe(e);
             return null;
+        } finally {
+            close(out);
         }
     }
 
@@ -53,16 +58,29 @@ public class BitmapUtil {
      */
     public static Bitmap returnBitMap(String url) {
         HttpURLConnection conn = null;
+        InputStream in = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            try (InputStream in = conn.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
-            }
+            in = conn.getInputStream();
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             LogPrint.printe(e);
             return null;
         } finally {
-            if (conn != null) conn.disconnect();
+            close(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    static void close(Closeable c) {
+        try {
+            if (c != null) {
+                c.close();
+            }
+        } catch (Exception e) {
+            LogPrint.printe(e);
         }
     }
 }

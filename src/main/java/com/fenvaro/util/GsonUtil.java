@@ -11,12 +11,16 @@ public class GsonUtil {
     private static final Gson gson = new Gson();
 
     public static <T> T fromJson(String json, Class<T> cls) {
-        if (json == null || json.isEmpty()) return null;
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
         return gson.fromJson(json, cls);
     }
 
     public static <T> T fromJson(String json, Type type) {
-        if (json == null || json.isEmpty()) return null;
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
         return gson.fromJson(json, type);
     }
 

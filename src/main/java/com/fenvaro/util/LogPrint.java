@@ -11,10 +11,14 @@ public class LogPrint {
     private static final String TAG = "fenvaro";
 
     public static void printe(String msg) {
-        if (BuildConfig.DEBUG) Log.e(TAG, String.valueOf(msg));
+        if (BuildConfig.DEBUG) {
+            Log.e(TAG, String.valueOf(msg));
+        }
     }
 
     public static void printe(Throwable e) {
-        if (BuildConfig.DEBUG) Log.e(TAG, String.valueOf(e), e);
+        if (BuildConfig.DEBUG) {
+            Log.e(TAG, String.valueOf(e), e);
+        }
     }
 }

@@ -8,10 +8,15 @@ public class PayResult {
     private String result;
 
     public PayResult(String rawResult) {
-        if (rawResult == null) return;
+        if (rawResult == null) {
+            return;
+        }
         for (String part : rawResult.split(";")) {
-            if (part.startsWith("resultStatus=")) resultStatus = value(part, "resultStatus");
-            else if (part.startsWith("result=")) result = value(part, "result");
+            if (part.startsWith("resultStatus=")) {
+                resultStatus = value(part, "resultStatus");
+            } else if (part.startsWith("result=")) {
+                result = value(part, "result");
+            }
         }
     }
 

@@ -33,7 +33,9 @@ public class ReturnInfo {
     }
 
     private static String text(JsonElement e) {
-        if (e == null || e.isJsonNull()) return "";
+        if (e == null || e.isJsonNull()) {
+            return "";
+        }
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 }

@@ -12,9 +12,13 @@ public class SDCard {
      */
     public static String getCameraPath(Context ctx) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        if ((dir.isDirectory() || dir.mkdirs()) && dir.canWrite()) return dir.getAbsolutePath();
+        if ((dir.isDirectory() || dir.mkdirs()) && dir.canWrite()) {
+            return dir.getAbsolutePath();
+        }
         dir = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir != null && (dir.isDirectory() || dir.mkdirs()) && dir.canWrite()) return dir.getAbsolutePath();
+        if (dir != null && (dir.isDirectory() || dir.mkdirs()) && dir.canWrite()) {
+            return dir.getAbsolutePath();
+        }
         return ctx.getCacheDir().getAbsolutePath();
     }
 }

@@ -9,12 +9,16 @@ public class StringUtils {
      * First maxLen chars plus "..." when longer; the caller shows "read more" itself.
      */
     public static String cutString(int maxLen, String s) {
-        if (s == null || s.length() <= maxLen) return s;
+        if (s == null || s.length() <= maxLen) {
+            return s;
+        }
         return s.substring(0, maxLen) + "...";
     }
 
     public static String limitString(int maxLen, String s) {
-        if (s == null || s.length() <= maxLen) return s;
+        if (s == null || s.length() <= maxLen) {
+            return s;
+        }
         return s.substring(0, maxLen) + "…";
     }
 }

@@ -10,7 +10,9 @@ public class ToastUtil {
     }
 
     public static void showAlert(Context ctx, String msg) {
-        if (ctx == null) return;
+        if (ctx == null) {
+            return;
+        }
         new AlertDialog.Builder(ctx).setMessage(msg == null ? "" : msg).setPositiveButton("确定", null).show();
     }
 }

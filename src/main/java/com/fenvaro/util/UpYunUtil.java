@@ -20,6 +20,7 @@ public class UpYunUtil {
      */
     public static String upToUpYun(String localPath, Context ctx) {
         HttpURLConnection conn = null;
+        InputStream in = null;
         try {
             int dot = localPath.lastIndexOf('.');
             String name = UUID.randomUUID().toString().replace("-", "")
@@ -28,17 +29,25 @@ public class UpYunUtil {
             conn.setRequestMethod("PUT");
             conn.setDoOutput(true);
             conn.setFixedLengthStreamingMode(new File(localPath).length());
-            try (InputStream in = new FileInputStream(localPath); OutputStream out = conn.getOutputStream()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            in = new FileInputStream(localPath);
+            OutputStream out = conn.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
             }
+            out.close();
             int code = conn.getResponseCode();
-            if (code / 100 == 2) return UrlUtil.upyunUrl + name;
+            if (code / 100 == 2) {
+                return UrlUtil.upyunUrl + name;
+            }
             LogPrint.printe("upload failed: " + code + " " + localPath);
         } catch (Exception e) {
             LogPrint.printe(e);
         } finally {
-            if (conn != null) conn.disconnect();
+            BitmapUtil.close(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }

@@ -5,6 +5,6 @@ public class Util {
      * Unique WeChat transaction id.
      */
     public static String buildTransaction(String type) {
-        return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+        return type + System.currentTimeMillis();
     }
 }
