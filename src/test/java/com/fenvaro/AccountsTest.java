@@ -185,8 +185,7 @@ public class AccountsTest extends AppTest {
     @Test
     public void logOutFromEitherMePageShowsGuestHome() throws Exception {
         logIn("out1@example.com");
-        Xutils.db.saveOrUpdate(new SetMap("AppType", "landlord"));
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = landlordTabs();
         click(main, R.id.landlordMePageBtn);
         tap(main.landlordMePage, R.id.loginOut);
         confirm("确认注销?");
@@ -233,8 +232,7 @@ public class AccountsTest extends AppTest {
         assertEquals(Constants.managerPhone, text(about, R.id.phone));
         assertEquals(Constants.managerEmail, text(about, R.id.email));
 
-        Xutils.db.saveOrUpdate(new SetMap("AppType", "landlord"));
-        MainActivity landlord = open(MainActivity.class);
+        MainActivity landlord = landlordTabs();
         tap(landlord.landlordMePage, R.id.abort);
         follow(landlord, AbortActivity.class);
     }

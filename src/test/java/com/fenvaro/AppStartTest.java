@@ -6,8 +6,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fenvaro.activity.MainActivity;
-import com.fenvaro.entity.SetMap;
-import com.fenvaro.util.Xutils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -57,8 +55,7 @@ public class AppStartTest extends AppTest {
 
     @Test
     public void landlordTypeShowsLandlordTabs() throws Exception {
-        Xutils.db.saveOrUpdate(new SetMap("AppType", "landlord"));
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = landlordTabs();
         assertEquals("房源 消息 订单 我的", tabs(main));
         assertTrue(main.housePage.getVisibility() == View.VISIBLE);
     }

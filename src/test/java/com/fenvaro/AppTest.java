@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvaro.activity.MainActivity;
+import com.fenvaro.entity.SetMap;
 import com.fenvaro.entity.User;
 import com.fenvaro.util.DateUtil;
 import com.fenvaro.util.GsonUtil;
@@ -110,6 +112,12 @@ public abstract class AppTest {
 
     public static <T extends Activity> T open(Class<T> cls) {
         return open(cls, new Intent());
+    }
+
+    /** MainActivity with the landlord tabs, the stored app type the switch writes. */
+    public static MainActivity landlordTabs() throws Exception {
+        Xutils.db.saveOrUpdate(new SetMap("AppType", "landlord"));
+        return open(MainActivity.class);
     }
 
     /** Opens the screen that from started last, checking that it is of class cls. */

@@ -10,10 +10,8 @@ import com.fenvaro.activity.LandlordMoneyActivity;
 import com.fenvaro.activity.LandlordMoneyRecordActivity;
 import com.fenvaro.activity.MainActivity;
 import com.fenvaro.entity.Orders;
-import com.fenvaro.entity.SetMap;
 import com.fenvaro.entity.User;
 import com.fenvaro.util.LoginUtil;
-import com.fenvaro.util.Xutils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,8 +29,7 @@ public class LandlordMoneyTest extends AppTest {
 
     /** The logged-in user, in landlord mode, opens 我的收入 from the landlord "me" page, loaded. */
     static LandlordMoneyActivity money() throws Exception {
-        Xutils.db.saveOrUpdate(new SetMap("AppType", "landlord"));
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = landlordTabs();
         click(main, R.id.landlordMePageBtn);
         main.landlordMePage.findViewById(R.id.user_money).performClick();
         LandlordMoneyActivity screen = follow(main, LandlordMoneyActivity.class);

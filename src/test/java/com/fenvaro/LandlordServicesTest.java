@@ -16,11 +16,9 @@ import com.fenvaro.activity.ServiceGardActivityAdd;
 import com.fenvaro.entity.House;
 import com.fenvaro.entity.ServiceAirpord;
 import com.fenvaro.entity.ServiceCollection;
-import com.fenvaro.entity.SetMap;
 import com.fenvaro.entity.User;
 import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
-import com.fenvaro.util.Xutils;
 
 import org.junit.Test;
 
@@ -37,8 +35,7 @@ public class LandlordServicesTest extends AppTest {
 
     /** The logged-in user, in landlord mode, opens the services screen from the landlord "me" page. */
     static LandlordServiceActivity services() throws Exception {
-        Xutils.db.saveOrUpdate(new SetMap("AppType", "landlord"));
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = landlordTabs();
         click(main, R.id.landlordMePageBtn);
         main.landlordMePage.findViewById(R.id.landlord_serivce).performClick();
         return follow(main, LandlordServiceActivity.class);

@@ -23,12 +23,10 @@ import com.fenvaro.activity.MainActivity;
 import com.fenvaro.activity.OrderDetailActivity;
 import com.fenvaro.entity.ChatMate;
 import com.fenvaro.entity.OrdersDetail;
-import com.fenvaro.entity.SetMap;
 import com.fenvaro.entity.User;
 import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
-import com.fenvaro.util.Xutils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -174,8 +172,7 @@ public class OrdersTest extends AppTest {
         String house = Publishing.house("owner@example.com", "林间别墅", 0, 90);
         User guest = signUp("visitor@example.com");
         pay(guest, order(guest, house, 2, 3));
-        Xutils.db.saveOrUpdate(new SetMap("AppType", "landlord"));
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = landlordTabs();
         click(main, R.id.landlordOrderPageBtn);
         waitFor(() -> rows(main.landlordOrderPage).getWrappedAdapter().getCount() == 1);
         View row = row(main.landlordOrderPage, 0);

@@ -19,12 +19,10 @@ import com.fenvaro.activity.PublishStep5Activity;
 import com.fenvaro.activity.PublishStep5_2Activity;
 import com.fenvaro.entity.House;
 import com.fenvaro.entity.Room;
-import com.fenvaro.entity.SetMap;
 import com.fenvaro.entity.User;
 import com.fenvaro.util.DateUtil;
 import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
-import com.fenvaro.util.Xutils;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static com.fenvaro.Publishing.item;
 import static com.fenvaro.Publishing.next;
@@ -59,28 +58,28 @@ public class PublishTest extends AppTest {
         return call("getHousePriceService", "rent_id", rentId).info;
     }
 
-    static MainActivity landlordTabs() throws Exception {
-        Xutils.db.saveOrUpdate(new SetMap("AppType", "landlord"));
-        return open(MainActivity.class);
-    }
-
     /** The price the calendar dialog shows for day, or null while it is not shown. */
     static String cell(Dialog cal, Date day) {
         View cell = cal == null || !cal.isShowing() ? null : withTag(cal.getWindow().getDecorView(), day);
         return cell == null ? null : ((TextView) cell.findViewById(R.id.price)).getText().toString();
     }
 
-    static View withTag(View v, Object tag) {
-        if (tag.equals(v.getTag())) {
+    /** The first view in v's tree, v itself included, that matches. */
+    static View find(View v, Predicate<View> matches) {
+        if (matches.test(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withTag(((ViewGroup) v).getChildAt(i), tag);
+            View found = find(((ViewGroup) v).getChildAt(i), matches);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    static View withTag(View v, Object tag) {
+        return find(v, view -> tag.equals(view.getTag()));
     }
 
     /** Taps the calendar day, picks a radio in the day dialog and saves; waits for the calendar to show expected. */
@@ -188,16 +187,7 @@ public class PublishTest extends AppTest {
     }
 
     static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(v, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
     }
 
     @Test

@@ -41,11 +41,18 @@ public class LandlordOrderPage extends LinearLayout {
 	LinearLayout linearLayout;
 	CustomListView listView;
 	String json;
+	/** "landlord", or "quest" for the tenant's own orders (QuestOrderPage). */
+	String side;
 
 	public LandlordOrderPage(Context context) {
+		this(context, "landlord");
+	}
+
+	LandlordOrderPage(Context context, String side) {
 		super(context);
+		this.side = side;
 		activity = (MainActivity) context;
-		linearLayout = (LinearLayout) activity.mInflater.inflate(R.layout.page_landlord_order, null, false);
+		linearLayout = (LinearLayout) activity.mInflater.inflate(side.equals("quest") ? R.layout.page_quest_order : R.layout.page_landlord_order, null, false);
 		listView = (CustomListView) linearLayout.findViewById(R.id.listView);
 		// The adapter holds this same list object, so orderList must be cleared and filled in
 		// place, never reassigned.
@@ -79,7 +86,7 @@ public class LandlordOrderPage extends LinearLayout {
 			} else {
 				page++;
 			}
-			RequestParams params = new RequestParams(Constants.mainServer + "getOrderLandlordService");
+			RequestParams params = new RequestParams(Constants.mainServer + (side.equals("quest") ? "getOrderQuestService" : "getOrderLandlordService"));
 			params.addBodyParameter("user_id", LoginUtil.getLoginUser().id);
 			params.addBodyParameter("userType", "quest");
 			params.addBodyParameter("page", String.valueOf(page));
@@ -165,14 +172,14 @@ public class LandlordOrderPage extends LinearLayout {
 			((TextView) convertView.findViewById(R.id.status)).setText(StatusUtil.getStatusName(orders.status));
 			((TextView) convertView.findViewById(R.id.name)).setText("房源：" + orders.rent.name);
 			((TextView) convertView.findViewById(R.id.time)).setText("时间：" + orders.create_time_name);
-			((TextView) convertView.findViewById(R.id.landlord)).setText("房客：" + orders.user.show_name);
+			((TextView) convertView.findViewById(R.id.landlord)).setText(side.equals("quest") ? "房东：" + orders.landlord.show_name : "房客：" + orders.user.show_name);
 			((TextView) convertView.findViewById(R.id.money)).setText("金额：$" + String.valueOf(orders.rent.common_price));
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(activity, OrderDetailActivity.class);
 					it.putExtra("orders_id", orders.id);
-					it.putExtra("type", "landlord");
+					it.putExtra("type", side);
 					activity.startActivity(it);
 				}
 			});

@@ -46,16 +46,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     OnRefreshListener refreshListener;
     OnLoadMoreListener loadListener;
 
-    public CustomListView(Context context) {
-        this(context, null);
-    }
-
     public CustomListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public CustomListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
         headView = (LinearLayout) inflater.inflate(R.layout.widget_list_head, null);
         arrow = (ImageView) headView.findViewById(R.id.head_arrowImageView);

@@ -30,10 +30,6 @@ public class SeekBarPressure extends View {
         void onProgressAfter();
     }
 
-    public SeekBarPressure(Context context) {
-        this(context, null);
-    }
-
     public SeekBarPressure(Context context, AttributeSet attrs) {
         super(context, attrs);
         track = context.getResources().getDrawable(R.drawable.seekbarpressure_bg_normal);
