@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenvaro.activity.MainActivity;
 import com.fenvaro.entity.SetMap;
 import com.fenvaro.entity.User;
+import com.fenvaro.util.Constants;
 import com.fenvaro.util.DateUtil;
 import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
@@ -104,6 +105,11 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends the app's requests to a closed port, as on a device that is offline; the next test's Application points them back. */
+    public static void offline() {
+        Constants.mainServer = "http://127.0.0.1:1/";
     }
 
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
