@@ -183,6 +183,24 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
+    public void codeAndResetRequestsTellWhenOffline() {
+        offline();
+        RegistActivity regist = open(RegistActivity.class);
+        type(regist, R.id.login_name, "new@example.com");
+        click(regist, R.id.sendCode);
+        waitFor(() -> "发送失败".equals(lastToast()));
+        FindActivity find = open(FindActivity.class);
+        type(find, R.id.login_name, "reset@example.com");
+        type(find, R.id.login_pass, "newpass");
+        type(find, R.id.code, "123456");
+        click(find, R.id.submit);
+        waitFor(() -> "提交失败".equals(lastToast()));
+        assertFalse(find.isFinishing());
+        click(find, R.id.sendCode);
+        waitFor(() -> "发送失败".equals(lastToast()));
+    }
+
+    @Test
     public void logOutFromEitherMePageShowsGuestHome() throws Exception {
         logIn("out1@example.com");
         MainActivity main = landlordTabs();

@@ -40,13 +40,14 @@ import static com.fenvaro.Publishing.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Chat and push (issue 9): start a conversation, the conversation list, the chat, a received push. */
 public class ChatTest extends AppTest {
 
-    /** The chat screen polls on a pool thread every 60 s while ChatActivity.activity is set: end it. */
+    /** The chat screen polls on a pool thread every 60 s until it is destroyed: end it. */
     @After
     public void stopPolling() {
         ChatActivity.activity = null;
@@ -257,6 +258,44 @@ public class ChatTest extends AppTest {
 
         click(chat, R.id.houseLayout);
         assertEquals(houseId, GsonUtil.fromJson(started(chat).getStringExtra("house"), House.class).id);
+    }
+
+    /** The chat screens' poll tasks still running. */
+    static int pollers() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().endsWith("ChatActivity$AsyncTaskTime")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aChatOpenedOverAnotherAndClosedLeavesTheFirstPollingInFront() {
+        User guest = logIn("guest10@example.com");
+        User landlord = signUp("landlord11@example.com"), other = signUp("other12@example.com");
+        send(landlord, guest, "你好");
+        send(other, guest, "明天到");
+        ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("chatMate", mate(guest, landlord))).setup();
+        waitFor(() -> pollers() == 1);
+        first.pause();
+        ActivityController<ChatActivity> second = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("chatMate", mate(guest, other))).setup();
+        waitFor(() -> pollers() == 2);
+        second.get().finish();
+        second.pause();
+        first.resume();
+        second.stop().destroy();
+        // the closed screen's poller ends with it; the first keeps its own and the handle
+        waitFor(() -> pollers() == 1);
+        assertSame(first.get(), ChatActivity.activity);
+        click(first.get(), R.id.send);
+        assertEquals("请输入消息", lastToast());
     }
 
     @Test

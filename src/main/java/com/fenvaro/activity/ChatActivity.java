@@ -41,8 +41,8 @@ import org.xutils.x;
 
 public class ChatActivity extends BaseActivity{
 	/**
-	 * Static handle to the open chat screen, set in onCreate and cleared in finish and onDestroy.
-	 * The polling task runs only while it is non-null.
+	 * Static handle to the chat screen in front, set in onCreate and onResume and cleared in finish
+	 * and onDestroy only by the screen it points to.
 	 */
 	public static ChatActivity activity;
 	public ChatMate chatMate;
@@ -52,6 +52,7 @@ public class ChatActivity extends BaseActivity{
 	List<Chat> chatList = new ArrayList<>();
 	MyAdaper myAdaper;
 	Rent rent;
+	AsyncTaskTime asyncTaskTime = new AsyncTaskTime();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -84,7 +85,7 @@ public class ChatActivity extends BaseActivity{
 		load();
 		// Runs on the thread pool rather than the default serial executor, so the minute-long
 		// sleep loop cannot hold up other AsyncTasks.
-		new AsyncTaskTime().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		asyncTaskTime.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	/**
 	 * Fills the listing header, then fetches the whole conversation. Runs at start, after each
@@ -126,7 +127,8 @@ public class ChatActivity extends BaseActivity{
 						chatList.clear();
 						chatList.addAll(newList);
 						myAdaper.notifyDataSetChanged();
-						listView.setSelection(listView.getBottom());
+						// Position 0 is the list's pull header, so the newest message is at chatList.size().
+						listView.setSelection(chatList.size());
 					}
 				} catch (Exception e) {
 					LogPrint.printe(e);
@@ -174,11 +176,15 @@ public class ChatActivity extends BaseActivity{
 						
 						if(returnInfo.status.equals("ok")){
 							load();
+						}else{
+							ToastUtil.showShortMsg(ChatActivity.this, "发送失败");
 						}
 					}
 					
 					@Override
-					public void onError(Throwable ex, boolean isOnCallback) {}
+					public void onError(Throwable ex, boolean isOnCallback) {
+						ToastUtil.showShortMsg(ChatActivity.this, "发送失败");
+					}
 					
 					@Override
 					public void onCancelled(CancelledException cex) {}
@@ -309,26 +315,36 @@ public class ChatActivity extends BaseActivity{
 		
 	}
 	@Override
+	protected void onResume() {
+		super.onResume();
+		activity = this;
+	}
+	@Override
 	protected void onDestroy() {
-		// Cleared on both exit paths so the polling loop ends however the screen closes.
-		activity = null;
+		// Cleared on both exit paths, unless another chat screen has taken the handle since.
+		if(activity==this){
+			activity = null;
+		}
+		asyncTaskTime.cancel(true);
 		super.onDestroy();
 	}
 	@Override
 	public void finish() {
-		activity = null;
+		if(activity==this){
+			activity = null;
+		}
 		super.finish();
 	}
 	/**
-	 * Polls every 60 seconds; publishProgress makes onProgressUpdate run load() on the UI thread.
+	 * Polls every 60 seconds until cancelled; publishProgress makes onProgressUpdate run load() on
+	 * the UI thread.
 	 */
 	class AsyncTaskTime extends AsyncTask<String, String, String>{
 		@Override
 		protected String doInBackground(String... arg0) {
 			try {
-				// activity is checked only between sleeps, so the task can keep running for up to
-				// a minute after the screen closes.
-				while(activity!=null){
+				// Cancelled in onDestroy, which interrupts the sleep, so the task ends with its screen.
+				while(!isCancelled()){
 					Thread.sleep(60*1000);
 					publishProgress();
 				}

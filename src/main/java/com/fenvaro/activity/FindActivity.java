@@ -164,6 +164,7 @@ public class FindActivity extends BaseActivity{
 					
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						ToastUtil.showShortMsg(activity, "提交失败");
 					}
 					
 					@Override
@@ -209,6 +210,7 @@ public class FindActivity extends BaseActivity{
 					
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						ToastUtil.showShortMsg(activity, "发送失败");
 					}
 					
 					@Override

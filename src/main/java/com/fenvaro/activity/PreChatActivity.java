@@ -142,10 +142,13 @@ public class PreChatActivity extends BaseActivity{
 							it.putExtra("chatMate", GsonUtil.toJson(chatMate));
 							startActivity(it);
 							finish();
+						}else{
+							ToastUtil.showShortMsg(activity, "发送失败");
 						}
 					}
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						ToastUtil.showShortMsg(activity, "发送失败");
 					}
 					@Override
 					public void onCancelled(Callback.CancelledException cex) {

@@ -151,7 +151,7 @@ public class RegistActivity extends BaseActivity {
 					}
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
-						
+						ToastUtil.showShortMsg(activity, "注册失败");
 					}
 					@Override
 					public void onFinished() {
@@ -209,7 +209,7 @@ public class RegistActivity extends BaseActivity {
 					}
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
-						
+						ToastUtil.showShortMsg(activity, "发送失败");
 					}
 					@Override
 					public void onFinished() {

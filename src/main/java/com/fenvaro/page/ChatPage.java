@@ -212,7 +212,7 @@ public class ChatPage extends LinearLayout{
 
 								@Override
 								public void onError(Throwable arg0, boolean arg1) {
-									
+									ToastUtil.showShortMsg(activity,"删除失败");
 								}
 
 								@Override
@@ -225,7 +225,11 @@ public class ChatPage extends LinearLayout{
 									// Reloads from the server after a deletion. The row disappears
 									// only if the new response differs from the cached one.
 									load();
-									ToastUtil.showShortMsg(activity,"删除成功");
+									if(ReturnInfo.getReturn(arg0).status.equals("ok")){
+										ToastUtil.showShortMsg(activity,"删除成功");
+									}else{
+										ToastUtil.showShortMsg(activity,"删除失败");
+									}
 								}});
 						}});
 					builder.setNegativeButton("取消", null);

@@ -15,18 +15,22 @@ public class UrlUtil {
     public static String imageUriToPath(Uri uri,Activity act) {
         LogPrint.printe(uri.toString());
         String iP = null;
+        Cursor cursor = null;
         try{
             String[] proj = { MediaStore.Images.Media.DATA };
             // A null cursor throws here and is caught, leaving iP null so the fallback runs.
-            Cursor  cursor = act.getContentResolver().query(uri, proj, null, null, null);
+            cursor = act.getContentResolver().query(uri, proj, null, null, null);
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(
                         MediaStore.Images.Media.DATA);
                 iP = cursor.getString(column_index);
             }
-            cursor.close();
         }catch (Exception e){
             LogPrint.printe(e);
+        }finally{
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // Fall back to the raw file path when the content resolver gives nothing
         if (iP == null) {
