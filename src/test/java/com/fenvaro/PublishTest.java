@@ -288,6 +288,13 @@ public class PublishTest extends AppTest {
         String[] pictures = room.picture.split(",");
         assertEquals(3, pictures.length);
         assertEquals(pictures[1], room.picture_fm);
+
+        // the facility list fails to load (the device is offline): the room opens with its own fields
+        offline();
+        clickRowWith(rooms.get().findViewById(R.id.imgContainer), "朝南大床房");
+        PublishAddActivity edit = next(rooms.get(), PublishAddActivity.class);
+        waitFor(() -> text(edit, R.id.name).equals("朝南大床房"));
+        assertEquals(0, ((ViewGroup) edit.findViewById(R.id.houseSetContainer)).getChildCount());
     }
 
     @Test

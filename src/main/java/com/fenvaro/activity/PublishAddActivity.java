@@ -40,6 +40,7 @@ import com.fenvaro.util.UpYunUtil;
 import com.fenvaro.util.Xutils;
 import com.fenvaro.widget.MyDatePickDialog;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -193,6 +194,9 @@ public class PublishAddActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 
+				if (room == null) {
+					return;
+				}
 				buildCal();
 			}
 
@@ -205,6 +209,9 @@ public class PublishAddActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 
+				if (room == null) {
+					return;
+				}
 				setPriceDialog.show();
 			}
 		});
@@ -240,6 +247,9 @@ public class PublishAddActivity extends BaseActivity {
 					}.getType());
 				} catch (Exception e) {
 					LogPrint.printe(e);
+				}
+				if (priceList == null) {
+					return;
 				}
 
 				// The same list is handed to each new adapter, so it must be emptied first.
@@ -812,8 +822,8 @@ public class PublishAddActivity extends BaseActivity {
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
-			// The form is filled in onProgressUpdate on the UI thread. houseSet must have loaded,
-			// or the loop below fails on null.
+			// The form is filled in onProgressUpdate on the UI thread. If houseSet failed to load,
+			// no amenity boxes are shown.
 			this.publishProgress();
 			return null;
 		}
@@ -848,12 +858,12 @@ public class PublishAddActivity extends BaseActivity {
 				}
 			}
 
-			for (int i = 0; i < houseSet.size(); i++) {
+			for (int i = 0; houseSet != null && i < houseSet.size(); i++) {
 				CheckBox checkBox = (CheckBox) makeView(R.layout.widget_check_box);
 				checkBox.setText(houseSet.get(i).name);
 				checkBox.setTag(houseSet.get(i).id);
 				if (room != null && room.house_set_id != null
-						&& room.house_set_id.contains(houseSet.get(i).id)) {
+						&& ("," + room.house_set_id + ",").contains("," + houseSet.get(i).id + ",")) {
 					checkBox.setChecked(true);
 				}
 				houseSetContainer.addView(checkBox);
@@ -885,11 +895,12 @@ public class PublishAddActivity extends BaseActivity {
 
 			((EditText) setPriceDialog.findViewById(R.id.common_price))
 					.setText(String.valueOf(room.common_price));
-			// This reverses the tenths scaling for display. The int cast truncates, so 0.85 shows
-			// as 8. A stored 0 is shown as 10, meaning no discount.
+			// This reverses the tenths scaling for display, so 0.85 shows as 8.5. A stored 0 is
+			// shown as 10, meaning no discount.
 			if (room.month_discount != 0) {
 				((EditText) setPriceDialog.findViewById(R.id.month_discount))
-						.setText(String.valueOf((int) (room.month_discount * 10)));
+						.setText(BigDecimal.valueOf(room.month_discount).movePointRight(1)
+								.stripTrailingZeros().toPlainString());
 			} else {
 				((EditText) setPriceDialog.findViewById(R.id.month_discount))
 						.setText("10");

@@ -112,6 +112,9 @@ public class PublishStep5_2Activity extends BaseActivity {
     					getView(R.id.newLayout).setVisibility(View.GONE);
     				}
     			}catch(Exception e){
+    				// Forget the text, so that the next resume renders the same answer again.
+    				json = null;
+    				ToastUtil.showShortMsg(activity, "加载失败");
     			}
            }
             public void onError(Throwable ex, boolean isOnCallback) {}
