@@ -123,6 +123,9 @@ public class LandlordMoneyTest extends AppTest {
         assertEquals("支付宝 pay@example.com 张三", ((TextView) get.findViewById(R.id.selectAccount)).getText().toString());
         tap(get, R.id.ok);
         assertEquals("未填写提现金额", lastToast());
+        fill(get, R.id.moneyCount, ".");
+        tap(get, R.id.ok);
+        assertEquals("未填写提现金额", lastToast());
         fill(get, R.id.moneyCount, String.valueOf(balance + 1));
         tap(get, R.id.ok);
         assertEquals("提现金额超过总金额", lastToast());
@@ -139,5 +142,14 @@ public class LandlordMoneyTest extends AppTest {
         LandlordMoneyRecordActivity records = follow(screen, LandlordMoneyRecordActivity.class);
         String row = allText(((ViewGroup) records.findViewById(R.id.recordlist)).getChildAt(0));
         assertTrue(row, row.contains("支付宝\n") && row.contains("10.5\n") && row.endsWith("提现中\n"));
+
+        // offline the accounts never load: the withdrawal's account picker does nothing
+        offline();
+        LandlordMoneyActivity cold = open(LandlordMoneyActivity.class);
+        settle();
+        click(cold, R.id.getMoney);
+        Dialog coldGet = ShadowDialog.getLatestDialog();
+        tap(coldGet, R.id.selectAccount);
+        assertEquals("选择帐号", ((TextView) coldGet.findViewById(R.id.selectAccount)).getText().toString());
     }
 }

@@ -17,6 +17,7 @@ import com.fenvaro.entity.House;
 import com.fenvaro.entity.ServiceAirpord;
 import com.fenvaro.entity.ServiceCollection;
 import com.fenvaro.entity.User;
+import com.fenvaro.util.Constants;
 import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
 
@@ -166,6 +167,14 @@ public class LandlordServicesTest extends AppTest {
         waitFor(list::isFinishing);
         assertEquals(1, userData(me).service_car);
 
+        // offline the stored row can't load, and Save can't replace it with the rows shown
+        offline();
+        click(screen, R.id.service_car);
+        ServiceCarActivity cold = follow(screen, ServiceCarActivity.class);
+        waitFor(() -> "加载失败".equals(lastToast()));
+        assertFalse(cold.findViewById(R.id.ok).isEnabled());
+        Constants.mainServer = server.url();
+
         click(screen, R.id.service_car);
         ServiceCarActivity again = follow(screen, ServiceCarActivity.class);
         waitFor(() -> !rows(again).isEmpty());
@@ -192,7 +201,13 @@ public class LandlordServicesTest extends AppTest {
         click(add, R.id.ok);
         assertEquals("服务位置未填写完整", lastToast());
         type(add, R.id.local, "LA downtown");
+        type(add, R.id.service_time, "1.5");
+        type(add, R.id.price, "99999999999");
+        click(add, R.id.ok);
+        assertEquals("服务时长未填写完整", lastToast());
         type(add, R.id.service_time, "8");
+        click(add, R.id.ok);
+        assertEquals("价格未填写完整", lastToast());
         type(add, R.id.price, "200");
         click(add, R.id.has_car);
         click(add, R.id.ok);

@@ -24,6 +24,7 @@ import com.fenvaro.activity.OrderDetailActivity;
 import com.fenvaro.entity.ChatMate;
 import com.fenvaro.entity.OrdersDetail;
 import com.fenvaro.entity.User;
+import com.fenvaro.util.Constants;
 import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
@@ -142,7 +143,12 @@ public class OrdersTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         click(main, R.id.questOrderPageBtn);
         waitFor(() -> rows(main.questOrderPage).getWrappedAdapter().getCount() == 10);
-        rows(main.questOrderPage).getView(11, null, null).performClick(); // the footer, 点击加载更多
+        View footer = rows(main.questOrderPage).getView(11, null, null);
+        offline(); // a load-more that fails asks for the same page next time
+        footer.performClick(); // 点击加载更多
+        waitFor(() -> allText(footer).contains("点击加载更多"));
+        Constants.mainServer = server.url();
+        footer.performClick();
         waitFor(() -> rows(main.questOrderPage).getWrappedAdapter().getCount() == 11);
 
         String num = read(guest, order(guest, house, 20, 21)).orders.num;

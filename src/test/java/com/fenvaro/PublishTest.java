@@ -20,6 +20,7 @@ import com.fenvaro.activity.PublishStep5_2Activity;
 import com.fenvaro.entity.House;
 import com.fenvaro.entity.Room;
 import com.fenvaro.entity.User;
+import com.fenvaro.util.Constants;
 import com.fenvaro.util.DateUtil;
 import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LoginUtil;
@@ -154,6 +155,24 @@ public class PublishTest extends AppTest {
         // the profile is complete now: add goes straight to step 1
         main.housePage.findViewById(R.id.function).performClick();
         follow(main, PublishStep1Activity.class);
+    }
+
+    @Test
+    public void landlordProfileTapsBeforeItLoadsAndAnAvatarWithoutLanguages() throws Exception {
+        User me = logIn("avatar@example.com");
+        // offline the dictionaries never load: 语言 and 身份 do nothing
+        offline();
+        LandlordDataActivity cold = open(LandlordDataActivity.class);
+        settle();
+        click(cold, R.id.language);
+        click(cold, R.id.landlord_identity);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // an avatar set as a guest, with no languages yet, fills the profile all the same
+        Constants.mainServer = server.url();
+        call("uploadHeaderService", "user_id", me.id, "token", me.token, "header", server.url() + "image/a.jpg");
+        LandlordDataActivity data = open(LandlordDataActivity.class);
+        waitFor(() -> data.dict_landlord_identity != null);
+        assertEquals(server.url() + "image/a.jpg", data.findViewById(R.id.upload_header).getTag());
     }
 
     @Test

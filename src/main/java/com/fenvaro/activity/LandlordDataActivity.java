@@ -100,11 +100,18 @@ public class LandlordDataActivity extends BaseActivity {
                 userInfo = ReturnInfo.getReturn(result);
 
                 // The results are applied in onProgressUpdate so the views are touched on the UI
-                // thread. If any request throws, this is skipped and the form stays empty.
+                // thread. If any request throws, this is skipped, the form stays empty and a toast
+                // says so.
                 publishProgress();
 
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showShortMsg(activity, "加载失败");
+                    }
+                });
             }
 
             return null;
@@ -179,14 +186,14 @@ public class LandlordDataActivity extends BaseActivity {
                     getImageView(R.id.upload_passport).setTag(LoginUtil.getLoginUser().passport);
 
 
-                    // This block runs after the earlier one, so it sets the final state: for an
-                    // "邮箱" login, email is editable and phone is locked, otherwise the reverse.
+                    // This block runs after the earlier one and sets the same final state: for an
+                    // "邮箱" login, email is locked and phone is editable, otherwise the reverse.
                     if ("邮箱".equals(LoginUtil.getLoginUser().login_type)) {
-                        getEditText(R.id.email).setEnabled(true);
-                        getEditText(R.id.phone).setEnabled(false);
-                    } else {
                         getEditText(R.id.email).setEnabled(false);
                         getEditText(R.id.phone).setEnabled(true);
+                    } else {
+                        getEditText(R.id.email).setEnabled(true);
+                        getEditText(R.id.phone).setEnabled(false);
                     }
                 }
 
@@ -214,7 +221,10 @@ public class LandlordDataActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            // Requires dict_language to have been loaded by AsyncTaskPre. Before that it is null.
+            // dict_language stays null until AsyncTaskPre has loaded it; a tap before that does nothing.
+            if (dict_language == null) {
+                return;
+            }
             String[] items = new String[dict_language.size()];
             for (int i = 0; i < dict_language.size(); i++) {
                 items[i] = dict_language.get(i).name;
@@ -225,7 +235,7 @@ public class LandlordDataActivity extends BaseActivity {
             // dialog is reopened.
             selects = new boolean[dict_language.size()];
             for (int i = 0; i < dict_language.size(); i++) {
-                if (LoginUtil.getLoginUser().language_id != null && LoginUtil.getLoginUser().language_id.contains(dict_language.get(i).id)) {
+                if (LoginUtil.getLoginUser().language_id != null && ("," + LoginUtil.getLoginUser().language_id + ",").contains("," + dict_language.get(i).id + ",")) {
                     selects[i] = true;
                 } else {
                     selects[i] = false;
@@ -245,8 +255,8 @@ public class LandlordDataActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Builds comma-joined ids for the tag and names for display, then
                             // drops the trailing comma. For example, ticking ids "1" and "3" gives
-                            // the tag "1,3". With nothing ticked both are "", and the tag is ""
-                            // rather than null, so save still accepts it.
+                            // the tag "1,3". With nothing ticked both are "", and save rejects the
+                            // empty tag as it does a null one.
                             String lang = "";
                             String langStr = "";
                             for (int i = 0; i < selects.length; i++) {
@@ -277,6 +287,9 @@ public class LandlordDataActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
+            if (dict_landlord_identity == null) {
+                return;
+            }
             items = new String[dict_landlord_identity.size()];
             for (int i = 0; i < dict_landlord_identity.size(); i++) {
                 items[i] = dict_landlord_identity.get(i).name;
@@ -324,7 +337,7 @@ public class LandlordDataActivity extends BaseActivity {
                 ToastUtil.showShortMsg(activity, "昵称为空");
             } else if (getEditText(R.id.email).getText().toString().equals("")) {
                 ToastUtil.showShortMsg(activity, "邮箱为空");
-            } else if (getTextView(R.id.language).getTag() == null) {
+            } else if (getTextView(R.id.language).getTag() == null || getTextView(R.id.language).getTag().equals("")) {
                 ToastUtil.showShortMsg(activity, "语言为空");
             } else if (getEditText(R.id.birthplace).getText().toString().equals("")) {
                 ToastUtil.showShortMsg(activity, "祖籍为空");
@@ -332,7 +345,7 @@ public class LandlordDataActivity extends BaseActivity {
                 ToastUtil.showShortMsg(activity, "居住年限为空");
             } else if (getTextView(R.id.landlord_identity).getTag() == null) {
                 ToastUtil.showShortMsg(activity, "语身份为空");
-            } else if (getImageView(R.id.upload_header).getTag() == null) {
+            } else if (getImageView(R.id.upload_header).getTag() == null || getImageView(R.id.upload_header).getTag().equals("")) {
                 ToastUtil.showShortMsg(activity, "头像为空");
             } else if (getImageView(R.id.upload_passport).getTag() == null) {
                 ToastUtil.showShortMsg(activity, "证件为空");
@@ -439,7 +452,7 @@ public class LandlordDataActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    ToastUtil.showShortMsg(activity, "保存失败");
                 }
 
                 @Override
@@ -450,8 +463,8 @@ public class LandlordDataActivity extends BaseActivity {
                 @Override
                 public void onFinished() {
                     // Runs after success, error or cancel alike, so the dialog shown before the
-                    // save always closes. On a non-"ok" status or an error the page stays open and
-                    // no message is shown.
+                    // save always closes. On a non-"ok" status or an error the page stays open; an
+                    // error shows 保存失败.
                     progressDialog.dismiss();
                 }
             });
@@ -461,9 +474,9 @@ public class LandlordDataActivity extends BaseActivity {
     public String getLanguage(String language_id) {
         String language = "";
         for (int i = 0; i < dict_language.size(); i++) {
-            // Matching is by substring of the comma-joined id string. Names are joined with a
-            // full-width comma, then the last one is removed. A null language_id throws here.
-            if (language_id.contains(dict_language.get(i).id)) {
+            // Matching is by whole id in the comma-joined id string. Names are joined with a
+            // full-width comma, then the last one is removed. A null language_id matches nothing.
+            if (language_id != null && ("," + language_id + ",").contains("," + dict_language.get(i).id + ",")) {
                 language += dict_language.get(i).name + "，";
             }
         }

@@ -421,8 +421,14 @@ public class LandlordMoneyActivity extends BaseActivity {
 				Double allCount = Double.parseDouble(((TextView) getDialog
 						.findViewById(R.id.allMoney)).getText().toString()
 						.replace("$", ""));
-				Double count = Double.parseDouble(((EditText) getDialog
-						.findViewById(R.id.moneyCount)).getText().toString());
+				Double count;
+				try {
+					count = Double.parseDouble(((EditText) getDialog
+							.findViewById(R.id.moneyCount)).getText().toString());
+				} catch (NumberFormatException e) {
+					ToastUtil.showShortMsg(activity, "未填写提现金额");
+					return;
+				}
 
 				// A request equal to the balance is allowed. With 120 available, 120 passes and
 				// 120.5 is rejected.
@@ -482,6 +488,10 @@ public class LandlordMoneyActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 
+			// Before the first successful load the list is null and the tap does nothing.
+			if (userMoneyList == null) {
+				return;
+			}
 			// With no saved accounts, only a toast is shown and the tag stays unset.
 			if (userMoneyList.size() != 0) {
 				// This local array shadows the field items and holds one label per account, in

@@ -14,6 +14,7 @@ import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LogPrint;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
+import com.fenvaro.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +139,9 @@ public class ServiceAirpordActivity extends BaseActivity {
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				
+				// Without the stored list on screen, Save would replace it with the rows shown.
+				ToastUtil.showShortMsg(activity, "加载失败");
+				getButton(R.id.ok).setEnabled(false);
 			}
 			@Override
 			public void onFinished() {
@@ -262,7 +265,7 @@ public class ServiceAirpordActivity extends BaseActivity {
 				}
 				@Override
 				public void onError(Throwable arg0, boolean arg1) {
-					
+					ToastUtil.showShortMsg(activity, "保存失败");
 				}
 				@Override
 				public void onFinished() {

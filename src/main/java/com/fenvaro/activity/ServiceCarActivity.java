@@ -15,6 +15,7 @@ import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LogPrint;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
+import com.fenvaro.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,8 +201,8 @@ public class ServiceCarActivity extends BaseActivity {
 			}
 			
 			// The body carries the user id, the token and the list as JSON in listStr. The screen
-			// closes only when the returned status is "ok". Errors and cancels leave it open
-			// without a message.
+			// closes only when the returned status is "ok". Errors and cancels leave it open, and
+			// an error shows 保存失败.
 			RequestParams params = new RequestParams(Constants.mainServer+"saveServiceCarService");
 			params.addBodyParameter("user_id",LoginUtil.getLoginUser().id);
 			params.addBodyParameter("token",LoginUtil.getLoginUser().token);
@@ -215,7 +216,9 @@ public class ServiceCarActivity extends BaseActivity {
 					}
 				}
 				public void onCancelled(CancelledException ex) {}
-				public void onError(Throwable ex, boolean isOnCallback) {}
+				public void onError(Throwable ex, boolean isOnCallback) {
+					ToastUtil.showShortMsg(activity, "保存失败");
+				}
 				public void onFinished() {}
 			});
 			
@@ -264,7 +267,11 @@ public class ServiceCarActivity extends BaseActivity {
 				}
 			}
 			public void onCancelled(CancelledException ex) {}
-			public void onError(Throwable ex, boolean isOnCallback) {}
+			// Without the stored list on screen, Save would replace it with the rows shown.
+			public void onError(Throwable ex, boolean isOnCallback) {
+				ToastUtil.showShortMsg(activity, "加载失败");
+				getButton(R.id.ok).setEnabled(false);
+			}
 			public void onFinished() {}
 		});
 	}

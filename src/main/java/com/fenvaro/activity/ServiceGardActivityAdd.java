@@ -61,8 +61,8 @@ public class ServiceGardActivityAdd extends BaseActivity {
     {
         @Override
         public void onClick(View v) {
-            // Only emptiness is checked. Service time and price must still be whole numbers for
-            // parseInt.
+            // Only emptiness is checked here. A service time or price that parseInt cannot read
+            // is rejected below with the same message.
             if (getEditText(R.id.local).getText().toString().equals(""))
             {
                 ToastUtil.showShortMsg(activity,"服务位置未填写完整");
@@ -85,8 +85,12 @@ public class ServiceGardActivityAdd extends BaseActivity {
                 serviceGard.id=UUID.randomUUID().toString();
             }
             serviceGard.local=getEditText(R.id.local).getText().toString();
-            serviceGard.service_time=Integer.parseInt( getEditText(R.id.service_time).getText().toString());
-            serviceGard.price=Integer.parseInt(getEditText(R.id.price).getText().toString());
+            try {
+                serviceGard.service_time=Integer.parseInt( getEditText(R.id.service_time).getText().toString());
+            }catch (NumberFormatException e){ToastUtil.showShortMsg(activity,"服务时长未填写完整");return;}
+            try {
+                serviceGard.price=Integer.parseInt(getEditText(R.id.price).getText().toString());
+            }catch (NumberFormatException e){ToastUtil.showShortMsg(activity,"价格未填写完整");return;}
             if (getCheckBox(R.id.has_car).isChecked())
             {
                 serviceGard.has_car=1;

@@ -117,7 +117,10 @@ public class LandlordOrderPage extends LinearLayout {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-
+					// A failed load-more gives its page back, so the next one asks for it again.
+					if (type != 0) {
+						page--;
+					}
 				}
 
 				@Override
