@@ -35,8 +35,8 @@ public class BookingTest extends AppTest {
         return PublishTest.withTag(cal.getWindow().getDecorView(), date(n));
     }
 
-    /** Picks check-in and check-out in the calendar, n days from today. Each change asks for a quote, and the
-     *  screen shows whichever comes back last, so each is let back before the next. */
+    /** Picks check-in and check-out in the calendar, n days from today. Each change asks for a quote, which
+     *  is let back before the next. */
     static void dates(BuyOrderActivity buy, int in, int out) {
         click(buy, R.id.in_time_btn);
         cell(ShadowDialog.getLatestDialog(), in).performClick();

@@ -23,6 +23,7 @@ import com.fenvaro.activity.HouseDetailActivity;
 import com.fenvaro.activity.HouseListActivity;
 import com.fenvaro.activity.MainActivity;
 import com.fenvaro.entity.User;
+import com.fenvaro.util.Constants;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.widget.SeekBarPressure;
 import com.google.gson.JsonObject;
@@ -108,6 +109,11 @@ public class GuestBrowsingTest extends AppTest {
         Matcher m = Pattern.compile("(\\d+)名华人同胞,(\\d+)套房源").matcher(text(main, R.id.city1count));
         assertTrue(m.matches());
         return new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
+    }
+
+    /** Lays the view out a pixel lower, as a frame does when a view above it grows. */
+    static void moveDown(View v) {
+        v.layout(v.getLeft(), v.getTop() + 1, v.getRight(), v.getBottom() + 1);
     }
 
     /** Drags the upper thumb of the price bar to about percent of its track. */
@@ -196,6 +202,7 @@ public class GuestBrowsingTest extends AppTest {
         filter.findViewById(R.id.time_type1).performClick();
         dragHigh((SeekBarPressure) filter.findViewById(R.id.seekBarPressure1), 30);
         filter.findViewById(R.id.search).performClick();
+        moveDown(list(screen));
         waitFor(() -> rowCount(screen) == 2);
         assertFalse(filter.isShowing());
         assertTrue(rows(list(screen)).matches("(?s)\\[\\$300 / 晚\n筛选单间\n.*\\]\\[\\$100 / 晚\n筛选公寓\n.*\\]"));
@@ -223,6 +230,19 @@ public class GuestBrowsingTest extends AppTest {
         waitFor(() -> rowCount(screen) == 10);
         assertTrue(rows(list(screen)).startsWith("[$3000 / 30晚\n翻页小屋11\n"));
         ListAdapter all = list(screen).getAdapter(); // its last view is the footer, 点击加载更多
+        String online = Constants.mainServer;
+        offline();
+        all.getView(all.getCount() - 1, null, list(screen)).performClick();
+        settle();
+        assertEquals(10, rowCount(screen));
+        Constants.mainServer = online;
+        // a search run while the next page is on its way shows the search's first page alone
+        all.getView(all.getCount() - 1, null, list(screen)).performClick();
+        screen.findViewById(R.id.function).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.search).performClick();
+        waitFor(() -> rowCount(screen) == 10);
+        settle();
+        assertEquals(10, rowCount(screen));
         all.getView(all.getCount() - 1, null, list(screen)).performClick();
         waitFor(() -> rowCount(screen) == 11);
         assertTrue(rows(list(screen)).endsWith("[$3000 / 30晚\n翻页小屋1\n整套出租\n\n]"));
@@ -247,6 +267,12 @@ public class GuestBrowsingTest extends AppTest {
         assertEquals(0, server.table("customs").size());
 
         type(custom, R.id.phone, "13900000000");
+        String online = Constants.mainServer;
+        offline();
+        click(custom, R.id.ok);
+        waitFor(() -> "提交失败".equals(lastToast()));
+        assertFalse(custom.isFinishing());
+        Constants.mainServer = online;
         click(custom, R.id.ok);
         waitFor(custom::isFinishing);
         assertEquals("订单已添加成功", lastToast());

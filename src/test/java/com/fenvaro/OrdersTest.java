@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,5 +330,13 @@ public class OrdersTest extends AppTest {
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(guest.id, GsonUtil.fromJson(chat.getStringExtra("chatMate"), ChatMate.class).he_id);
+
+        // offline the order never loads: the house name and contact do nothing
+        offline();
+        OrderDetailActivity unloaded = open(OrderDetailActivity.class, new Intent().putExtra("orders_id", id).putExtra("type", "landlord"));
+        click(unloaded, R.id.house_name);
+        click(unloaded, R.id.contact);
+        settle();
+        assertNull(shadowOf(unloaded).getNextStartedActivity());
     }
 }

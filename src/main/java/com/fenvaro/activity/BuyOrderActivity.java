@@ -69,6 +69,7 @@ public class BuyOrderActivity extends BaseActivity {
 	ViewPager viewPager;
 	List<View> viewList=new ArrayList<View>();
 	String timeSelect="";
+	int priceNo=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -325,6 +326,7 @@ public class BuyOrderActivity extends BaseActivity {
 					priceList=GsonUtil.fromJson(returnInfo.info, new TypeToken<List<Price>>(){}.getType());
 				} catch (Exception e) {
 					LogPrint.printe(e);
+					return;
 				}
 				build();
 			}
@@ -375,9 +377,9 @@ public class BuyOrderActivity extends BaseActivity {
 			// sits on the 1st of the next month, which is why the 12 pages come out as consecutive
 			// months without resetting it.
 			while (calendar.get(Calendar.MONTH)==month) {
-				// Days before the current moment are greyed and get no tag and no click listener,
-				// so they cannot be picked.
-				if (calendar.before(Calendar.getInstance())) {
+				// Days before today are greyed and get no tag and no click listener, so they
+				// cannot be picked.
+				if (DateUtil.sdfMysql.format(calendar.getTime()).compareTo(DateUtil.sdfMysql.format(new Date()))<0) {
 					LinearLayout cal_day=(LinearLayout) makeView(R.layout.item_publish_activity_cal_ext);					
 					cal_day.setBackgroundColor(Color.parseColor("#BBBBBB"));
 					((TextView)cal_day.findViewById(R.id.day)).setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
@@ -557,16 +559,21 @@ public class BuyOrderActivity extends BaseActivity {
 		params.addBodyParameter("service_gard_day",service_gard_day);
 		params.addBodyParameter("service_airpord_select",service_airpord_select);
 		// Every checkbox click and keystroke posts a new request. The breakdown shown is from
-		// whichever response arrives last.
+		// the latest request; a response to an earlier one is dropped.
+		final int sentPriceNo=++priceNo;
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
+				if (sentPriceNo!=priceNo) {
+					return;
+				}
 				ReturnInfo returnInfo =ReturnInfo.getReturn(result);
 				PriceCollection priceCollection=null;
 				try {
 					priceCollection=GsonUtil.fromJson(returnInfo.info, PriceCollection.class);
 				} catch (Exception e) {
 					LogPrint.printe(e);
+					return;
 				}
 				// Clears the previous breakdown so repeated recalculations do not stack rows.
 				getLinearLayout(R.id.priceLayout).removeAllViews();

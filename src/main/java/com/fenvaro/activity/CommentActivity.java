@@ -89,6 +89,10 @@ public class CommentActivity extends BaseActivity {
 					orders=GsonUtil.fromJson(returnInfo.info, Orders.class);
 				} catch (Exception e) {
 					LogPrint.printe(e);
+					return;
+				}
+				if(orders==null){
+					return;
 				}
 				// Hidden first and shown again only when the current user's own comment is
 				// missing. A reload after a successful write therefore removes the button.

@@ -213,10 +213,12 @@ public class CustomActivity extends BaseActivity{
 					public void onSuccess(String result) {
 						ReturnInfo returnInfo = ReturnInfo.getReturn(result);
 						// Only status "ok" shows the toast and closes the screen. Any other
-						// status, or an error callback, leaves the form open with no message.
+						// status, or an error callback, leaves the form open with a failure toast.
 						if(returnInfo.status.equals("ok")){
 							ToastUtil.showShortMsg(activity, "订单已添加成功");
 							finish();
+						}else{
+							ToastUtil.showShortMsg(activity, "提交失败");
 						}
 					}
 					
@@ -226,6 +228,7 @@ public class CustomActivity extends BaseActivity{
 					
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						ToastUtil.showShortMsg(activity, "提交失败");
 					}
 					
 					@Override

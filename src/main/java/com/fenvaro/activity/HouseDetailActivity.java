@@ -553,6 +553,7 @@ public class HouseDetailActivity extends BaseActivity {
 						priceList = GsonUtil.fromJson(returnInfo.info, new TypeToken<List<Price>>(){}.getType());
 					}catch(Exception e){
 						LogPrint.printe(e);
+						return;
 					}
 					
 					// Cleared first so a repeated response does not append a second set of twelve
@@ -1033,6 +1034,7 @@ public class HouseDetailActivity extends BaseActivity {
 						}
 						
 					}catch(Exception e) {
+						LogPrint.printe(e);
 					}
 				}
 

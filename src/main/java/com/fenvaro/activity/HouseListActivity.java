@@ -39,6 +39,7 @@ public class HouseListActivity extends BaseActivity {
     List<House> houseList = new ArrayList<>();
     MyAdaper myAdaper;
     int page = 1;
+    int queryNo = 0;
     String query = "";
     String recommend = "";
     String name = "";
@@ -225,9 +226,13 @@ public class HouseListActivity extends BaseActivity {
             listView.showRefreshing();
             page = 1;
             houseList.clear();
+            myAdaper.notifyDataSetChanged();
+            queryNo++;
         } else {
             page++;
         }
+        // A reply to a request sent before the latest new query is dropped.
+        final int sentQueryNo = queryNo;
         timeType = "";
         rentType = "";
         houseType = "";
@@ -295,22 +300,31 @@ public class HouseListActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                if (sentQueryNo != queryNo) {
+                    return;
+                }
                 ReturnInfo returnInfo = ReturnInfo.getReturn(s);
                 String rs = returnInfo.info;
-                // A response that fails to parse leaves the list unchanged, and the exception is
-                // swallowed.
+                // A response that fails to parse leaves the list unchanged; the exception is
+                // logged and a next page's counter is rolled back.
                 try {
                     List<House> newList = GsonUtil.fromJson(rs, new TypeToken<List<House>>() {
                     }.getType());
                     houseList.addAll(newList);
                     myAdaper.notifyDataSetChanged();
                 } catch (Exception e) {
+                    LogPrint.printe(e);
+                    if (type != 0) {
+                        page--;
+                    }
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (type != 0 && sentQueryNo == queryNo) {
+                    page--;
+                }
             }
 
             @Override

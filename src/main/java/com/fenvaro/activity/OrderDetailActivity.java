@@ -114,6 +114,9 @@ public class OrderDetailActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
+			if (ordersDetail == null) {
+				return;
+			}
 			RequestParams params = new RequestParams(Constants.mainServer + "getHouseDetail");
 			if (ordersDetail.rent.isHouse) {
 				params.addBodyParameter("house_id", ordersDetail.rent.id);
@@ -180,10 +183,14 @@ public class OrderDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				ReturnInfo returnInfo = ReturnInfo.getReturn(result);
+				if (!returnInfo.status.equals("ok")) {
+					return;
+				}
 				try {
 					ordersDetail = GsonUtil.fromJson(returnInfo.info, OrdersDetail.class);
 				} catch (Exception e) {
 					LogPrint.printe(e);
+					return;
 				}
 
 				setButton();
@@ -351,10 +358,14 @@ public class OrderDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				ReturnInfo returnInfo = ReturnInfo.getReturn(result);
+				if (!returnInfo.status.equals("ok")) {
+					return;
+				}
 				try {
 					ordersDetail = GsonUtil.fromJson(returnInfo.info, OrdersDetail.class);
 				} catch (Exception e) {
 					LogPrint.printe(e);
+					return;
 				}
 
 				getButton(R.id.button1).setVisibility(View.GONE);
@@ -443,6 +454,9 @@ public class OrderDetailActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
+			if (ordersDetail == null) {
+				return;
+			}
 			RequestParams params = new RequestParams(Constants.mainServer + "addChatMateService");
 			params.addBodyParameter("me_id", LoginUtil.getLoginUser().id);
 			params.addBodyParameter("he_id", "landlord".equals(type) ? ordersDetail.quest.id : ordersDetail.landlord.id);

@@ -12,6 +12,7 @@ import com.fenvaro.util.LogPrint;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
 import com.fenvaro.util.StringUtils;
+import com.fenvaro.util.ToastUtil;
 import com.fenvaro.util.Xutils;
 
 import org.xutils.common.Callback;
@@ -158,7 +159,7 @@ public class QuestDataActivity extends BaseActivity {
 				}
 				@Override
 				public void onError(Throwable arg0, boolean arg1) {
-					
+					ToastUtil.showShortMsg(activity, "保存失败");
 				}
 				@Override
 				public void onFinished() {

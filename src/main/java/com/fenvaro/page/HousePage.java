@@ -45,7 +45,8 @@ public class HousePage extends LinearLayout{
 	MyAdaper myAdaper;
 	List<House> houseList = new ArrayList<House>();
 	/**
-	 * The last page requested. It starts at 1 and every refresh resets it to 1.
+	 * The last page requested, taken back when a load-more fails. It starts at 1 and every refresh
+	 * resets it to 1.
 	 */
 	int page = 1;
 	String json;
@@ -131,6 +132,9 @@ public class HousePage extends LinearLayout{
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if(type != 0){
+					page --;
+				}
 			}
 
 			@Override
