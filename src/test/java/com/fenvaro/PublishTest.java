@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.fenvaro.activity.MainActivity;
 import com.fenvaro.activity.PublishAddActivity;
 import com.fenvaro.activity.PublishListActivity;
 import com.fenvaro.activity.PublishStep1Activity;
+import com.fenvaro.activity.PublishStep2Activity;
+import com.fenvaro.activity.PublishStep4Activity;
 import com.fenvaro.activity.PublishStep5Activity;
 import com.fenvaro.activity.PublishStep5_2Activity;
 import com.fenvaro.entity.House;
@@ -29,9 +32,11 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import static com.fenvaro.Publishing.item;
@@ -240,7 +245,55 @@ public class PublishTest extends AppTest {
         type(s5, R.id.clear_price, "");
         click(s5, R.id.ok);
         assertEquals("清洁费用未填写", lastToast());
+        type(s5, R.id.clear_price, "20");
+        type(s5, R.id.min_day_count, "");
+        click(s5, R.id.ok);
+        assertEquals("最少入住天数未填写", lastToast());
+        type(s5, R.id.min_day_count, "2");
+        type(s5, R.id.pledge, "");
+        click(s5, R.id.ok);
+        assertEquals("押金未填写", lastToast());
         assertFalse(s5.isFinishing());
+    }
+
+    @Test
+    public void stepsTappedBeforeTheirListsLoadStayOpenAndANewCountryNeedsItsCity() {
+        User landlord = logIn("offline@example.com");
+        String houseId = Publishing.create(0).getIntent().getStringExtra("house_id");
+        call("publishStep2Service", "user_id", landlord.id, "token", landlord.token, "houseStr", "{\"id\":\"" + houseId
+                + "\",\"country_id\":\"co01\",\"city_id\":\"ci01\",\"addr\":\"海景路1号\",\"latlng\":\"34.05,-118.24\",\"name\":\"海景\",\"descr\":\"安静\"}");
+        Intent withHouse = new Intent().putExtra("house", GsonUtil.toJson(detail(houseId)));
+
+        // 加拿大 picked and its city dialog dismissed: 洛杉矶 is not saved with it
+        PublishStep2Activity s2 = open(PublishStep2Activity.class, withHouse);
+        Publishing.loaded(s2, "countryList");
+        Publishing.loaded(s2, "cityList");
+        click(s2, R.id.local);
+        item(1);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        click(s2, R.id.ok);
+        assertEquals("城市未选择", lastToast());
+
+        // offline: the hub says so and its buttons open nothing; step 2's and step 4's lists never come
+        offline();
+        PublishListActivity hub = open(PublishListActivity.class, new Intent().putExtra("house_id", houseId));
+        waitFor(() -> "加载失败".equals(lastToast()));
+        click(hub, R.id.ok);
+        click(hub, R.id.step2);
+        int toasts = ShadowToast.shownToastCount();
+        click(hub, R.id.cancel);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        PublishStep2Activity off = open(PublishStep2Activity.class, withHouse);
+        settle();
+        click(off, R.id.local);
+        click(off, R.id.map);
+        assertNull(shadowOf(off).getNextStartedActivity());
+        PublishStep4Activity s4 = open(PublishStep4Activity.class, withHouse);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        settle();
+        assertEquals(0, ((ViewGroup) s4.findViewById(R.id.houseSetContainer)).getChildCount());
     }
 
     @Test
@@ -299,6 +352,17 @@ public class PublishTest extends AppTest {
         PublishStep5Activity s5 = follow(hub, PublishStep5Activity.class);
         Publishing.setPrice(s5, 150);
         assertEquals(150, detail(houseId).show_price);
+        // 8.5折 reads back as typed, and saving the dialog again keeps it
+        click(s5, R.id.setPrice);
+        Dialog price = ShadowDialog.getLatestDialog();
+        ((TextView) price.findViewById(R.id.month_discount)).setText("8.5");
+        price.findViewById(R.id.ok).performClick();
+        waitFor(() -> !price.isShowing());
+        assertEquals("8.5", ((TextView) price.findViewById(R.id.month_discount)).getText().toString());
+        click(s5, R.id.setPrice);
+        price.findViewById(R.id.ok).performClick();
+        waitFor(() -> !price.isShowing());
+        assertEquals(0.85, detail(houseId).month_discount, 1e-9);
 
         click(s5, R.id.setDayPrice);
         Date day = date(1);

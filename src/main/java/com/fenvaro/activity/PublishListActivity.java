@@ -15,6 +15,7 @@ import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LogPrint;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
+import com.fenvaro.util.ToastUtil;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -136,7 +137,7 @@ public class PublishListActivity extends BaseActivity{
 			
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				
+				ToastUtil.showShortMsg(activity, "加载失败");
 			}
 			
 			@Override
@@ -146,7 +147,9 @@ public class PublishListActivity extends BaseActivity{
 			
 			@Override
 			public void onFinished() {
-				enableAll();
+				if(house != null){
+					enableAll();
+				}
 			}
 		});
 	}
@@ -185,6 +188,7 @@ public class PublishListActivity extends BaseActivity{
 				}
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					ToastUtil.showShortMsg(activity, "加载失败");
 				}
 				@Override
 				public void onCancelled(Callback.CancelledException cex) {
@@ -245,6 +249,7 @@ public class PublishListActivity extends BaseActivity{
 	class OnClickListenerSave implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
+			if(house == null) return;
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle("注意");
 			// This reads house, so it relies on a load having completed.
@@ -275,10 +280,13 @@ public class PublishListActivity extends BaseActivity{
 									startActivity(it);
 								}
 								finish();
+							}else{
+								ToastUtil.showShortMsg(activity, "保存失败");
 							}
 						}
 						@Override
 						public void onError(Throwable ex, boolean isOnCallback) {
+							ToastUtil.showShortMsg(activity, "保存失败");
 						}
 						@Override
 						public void onCancelled(Callback.CancelledException cex) {

@@ -381,7 +381,7 @@ public class PublishStep1Activity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-
+                    ToastUtil.showShortMsg(activity, "保存失败");
                 }
 
                 @Override

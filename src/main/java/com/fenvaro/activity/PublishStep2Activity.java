@@ -99,7 +99,7 @@ public class PublishStep2Activity extends BaseActivity {
 	private void load() {
 		country_id = house.country_id;
 		city_id = house.city_id;
-		addr.setText(house.true_addr);
+		addr.setText(house.addr);
 		latlng = house.latlng;
 		name.setText(house.name);
 		descr.setText(house.descr);
@@ -196,6 +196,7 @@ public class PublishStep2Activity extends BaseActivity {
 
 		@Override
 		public void onClick(View arg0) {
+			if (countryList == null) return;
 			// Items are listed in countryList order, so "which" in the dialog indexes countryList
 			// directly.
 			String countryItem[] = new String[countryList.size()];
@@ -211,6 +212,8 @@ public class PublishStep2Activity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					country = countryList.get(which).name;
 					country_id = countryList.get(which).id;
+					city = null;
+					city_id = null;
 					// Picking a country leads straight into the city picker for that country.
 					selectCity();
 				}
@@ -224,6 +227,7 @@ public class PublishStep2Activity extends BaseActivity {
 	 * cityByCountryList, not cityList.
 	 */
 	public void selectCity() {
+		if (cityList == null) return;
 		if (country != null) {
 			cityByCountryList = new ArrayList<City>();
 			for (int i = 0; i < cityList.size(); i++) {
@@ -261,6 +265,7 @@ public class PublishStep2Activity extends BaseActivity {
 
 		@Override
 		public void onClick(View arg0) {
+			if (cityList == null) return;
 			if (city_id != null) {
 				// This local latlng shadows the field. The map is centred on the selected city's
 				// coordinates, not on a point picked earlier.
@@ -346,6 +351,7 @@ public class PublishStep2Activity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
+						ToastUtil.showShortMsg(activity, "保存失败");
 					}
 
 					@Override

@@ -214,6 +214,7 @@ public class PublishStep3Activity extends BaseActivity {
 		@Override
 		public void onClick(View arg0) {
 			((GridLayout) img.getParent()).removeView(img);
+			selectImgList.remove(img.getContentDescription().toString());
 		}
 	}
 
@@ -283,6 +284,7 @@ public class PublishStep3Activity extends BaseActivity {
 
 				@Override
 				public void onError(Throwable arg0, boolean arg1) {
+					ToastUtil.showShortMsg(activity, "保存失败");
 				}
 
 				@Override

@@ -18,6 +18,7 @@ import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LogPrint;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
+import com.fenvaro.util.ToastUtil;
 
 import java.util.List;
 
@@ -76,8 +77,7 @@ public class PublishStep4Activity extends BaseActivity {
 	class AsyncTaskLoad extends AsyncTask<String, String, String>{
 		/**
 		 * Both dictionaries are fetched one after the other with blocking posts on this background
-		 * thread. Any failure is only printed, and the affected list keeps its previous value,
-		 * which is null on the first load.
+		 * thread. Any failure is only printed, and no checkbox is built.
 		 */
 		protected String doInBackground(String... params) {
 			try {
@@ -96,9 +96,9 @@ public class PublishStep4Activity extends BaseActivity {
 				returnInfo = ReturnInfo.getReturn(result1);
 				aroundSet = GsonUtil.fromJson(returnInfo.info, new TypeToken<List<Dict>>() {}.getType());
 				
-			} catch (Throwable e) {e.printStackTrace();}
-			// Checkboxes are built in onProgressUpdate, which runs on the UI thread. This is
-			// called even when a fetch above threw.
+			} catch (Throwable e) {e.printStackTrace(); return null;}
+			// Checkboxes are built in onProgressUpdate, which runs on the UI thread, once both
+			// fetches above succeeded.
 			publishProgress();
 			return null;
 		}
@@ -108,9 +108,9 @@ public class PublishStep4Activity extends BaseActivity {
 				box.setText(houseSet.get(i).name);
 				
 				box.setTag(houseSet.get(i).id);
-				// A box is pre-checked when its id occurs within the saved comma-separated string
-				// for this house.
-				if(house.house_set_id != null && house.house_set_id.contains(houseSet.get(i).id)){
+				// A box is pre-checked when its id is one of the ids in the saved comma-separated
+				// string for this house.
+				if(house.house_set_id != null && ("," + house.house_set_id + ",").contains("," + houseSet.get(i).id + ",")){
 					box.setChecked(true);
 				}
 				
@@ -124,7 +124,7 @@ public class PublishStep4Activity extends BaseActivity {
 				box.setText(aroundSet.get(i).name);
 				
 				box.setTag(aroundSet.get(i).id);
-				if(house.around_set_id != null && house.around_set_id.contains(aroundSet.get(i).id)){
+				if(house.around_set_id != null && ("," + house.around_set_id + ",").contains("," + aroundSet.get(i).id + ",")){
 					box.setChecked(true);
 				}
 				
@@ -182,7 +182,9 @@ public class PublishStep4Activity extends BaseActivity {
 	    				PublishStep4Activity.this.finish();
 	                }
 	            }
-	            public void onError(Throwable ex, boolean isOnCallback) {}
+	            public void onError(Throwable ex, boolean isOnCallback) {
+	            	ToastUtil.showShortMsg(activity, "保存失败");
+	            }
 	            public void onCancelled(Callback.CancelledException cex) {}
 	            // onFinished follows success, error or cancel alike, so the progress dialog is
 	            // always dismissed.

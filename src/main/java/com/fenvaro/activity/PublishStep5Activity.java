@@ -235,6 +235,7 @@ public class PublishStep5Activity extends BaseActivity {
 					}.getType());
 				} catch (Exception e) {
 					LogPrint.printe(e);
+					return;
 				}
 
 				// The same viewList is cleared and refilled on every fetch, including the refresh
@@ -514,6 +515,10 @@ public class PublishStep5Activity extends BaseActivity {
 		public void onClick(View v) {
 			if (getEditText(R.id.clear_price).getText().toString().equals("")) {
 				ToastUtil.showShortMsg(activity, "清洁费用未填写");
+			} else if (getEditText(R.id.min_day_count).getText().toString().equals("")) {
+				ToastUtil.showShortMsg(activity, "最少入住天数未填写");
+			} else if (getEditText(R.id.pledge).getText().toString().equals("")) {
+				ToastUtil.showShortMsg(activity, "押金未填写");
 			} else {
 				house.clear_price = Integer.parseInt(getEditText(R.id.clear_price).getText().toString());
 				// Deposit buttons show "50%" and are stored as fractions (0.5). Policy buttons are
@@ -537,11 +542,14 @@ public class PublishStep5Activity extends BaseActivity {
 						ReturnInfo returnInfo = ReturnInfo.getReturn(result);
 						if (returnInfo.status.equals("ok")) {
 							finish();
+						} else {
+							ToastUtil.showShortMsg(activity, "保存失败");
 						}
 					}
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						ToastUtil.showShortMsg(activity, "保存失败");
 					}
 
 					@Override
@@ -563,7 +571,7 @@ public class PublishStep5Activity extends BaseActivity {
 	public void load() {
 		((EditText) setPriceDialog.findViewById(R.id.common_price)).setText(house.common_price + "");
 		if (house.month_discount != 0) {
-			((EditText) setPriceDialog.findViewById(R.id.month_discount)).setText((int) (house.month_discount * 10) + "");
+			((EditText) setPriceDialog.findViewById(R.id.month_discount)).setText(Math.round(house.month_discount * 1000) / 100.0 + "");
 		} else {
 			((EditText) setPriceDialog.findViewById(R.id.month_discount)).setText("10");
 		}

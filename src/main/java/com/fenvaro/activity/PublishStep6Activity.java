@@ -14,6 +14,7 @@ import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LogPrint;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
+import com.fenvaro.util.ToastUtil;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -139,7 +140,9 @@ public class PublishStep6Activity extends BaseActivity {
 	                	PublishStep6Activity.this.finish();
 	                }
 	            }
-	            public void onError(Throwable ex, boolean isOnCallback) {}
+	            public void onError(Throwable ex, boolean isOnCallback) {
+	            	ToastUtil.showShortMsg(activity, "保存失败");
+	            }
 	            public void onCancelled(Callback.CancelledException cex) {}
 	            public void onFinished() {}
 	        });
