@@ -87,6 +87,8 @@ public class LandlordServicesTest extends AppTest {
         click(food, R.id.food_name0);
         click(food, R.id.ok);
         assertEquals("价格未填写完整", lastToast());
+        type(food, R.id.food_price0, "99999999999");
+        click(food, R.id.ok);
         assertFalse(food.isFinishing());
 
         type(food, R.id.food_price0, "20");
@@ -106,6 +108,12 @@ public class LandlordServicesTest extends AppTest {
         assertEquals("20", text(again, R.id.food_price0));
         assertEquals("川菜", text(again, R.id.food_mark0));
         assertEquals("35", text(again, R.id.food_price2));
+
+        offline();
+        click(screen, R.id.service_food);
+        ServiceFoodActivity cold = follow(screen, ServiceFoodActivity.class);
+        waitFor(() -> "加载失败".equals(lastToast()));
+        assertFalse(cold.findViewById(R.id.ok).isEnabled());
     }
 
     @Test
@@ -122,8 +130,11 @@ public class LandlordServicesTest extends AppTest {
         assertEquals("接送机场未填写完整", lastToast());
         type(add, R.id.airport, "LAX");
         type(add, R.id.car, "SUV");
-        type(add, R.id.price, "60");
+        type(add, R.id.price, "99999999999");
         type(add, R.id.seat_count, "7");
+        click(add, R.id.ok);
+        assertEquals("价格未填写完整", lastToast());
+        type(add, R.id.price, "60");
         click(add, R.id.ok);
         result(list, add);
         assertTrue(visible(list, R.id.containerView));
@@ -157,9 +168,12 @@ public class LandlordServicesTest extends AppTest {
         click(add, R.id.ok);
         assertEquals("车型未填写完整", lastToast());
         type(add, R.id.car, "Camry");
-        type(add, R.id.seat_count, "5");
+        type(add, R.id.seat_count, "99999999999");
         type(add, R.id.base_price, "150");
         type(add, R.id.service_time, "8");
+        click(add, R.id.ok);
+        assertEquals("座位数未填写完整", lastToast());
+        type(add, R.id.seat_count, "5");
         click(add, R.id.safety);
         click(add, R.id.ok);
         result(list, add);
@@ -221,5 +235,11 @@ public class LandlordServicesTest extends AppTest {
         assertEquals(1, h.user.service_gard);
         assertEquals("LA downtown 8小时 $200/天", h.service_gard_str);
         assertTrue(GsonUtil.toJson(h.userServiceList).contains("service_gard"));
+
+        offline();
+        click(screen, R.id.service_gard);
+        ServiceGardActivity cold = follow(screen, ServiceGardActivity.class);
+        waitFor(() -> "加载失败".equals(lastToast()));
+        assertFalse(cold.findViewById(R.id.ok).isEnabled());
     }
 }

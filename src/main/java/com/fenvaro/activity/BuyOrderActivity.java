@@ -326,6 +326,8 @@ public class BuyOrderActivity extends BaseActivity {
 					priceList=GsonUtil.fromJson(returnInfo.info, new TypeToken<List<Price>>(){}.getType());
 				} catch (Exception e) {
 					LogPrint.printe(e);
+				}
+				if (priceList==null) {
 					return;
 				}
 				build();
@@ -573,6 +575,8 @@ public class BuyOrderActivity extends BaseActivity {
 					priceCollection=GsonUtil.fromJson(returnInfo.info, PriceCollection.class);
 				} catch (Exception e) {
 					LogPrint.printe(e);
+				}
+				if (priceCollection==null) {
 					return;
 				}
 				// Clears the previous breakdown so repeated recalculations do not stack rows.

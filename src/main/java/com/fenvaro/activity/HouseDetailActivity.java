@@ -553,6 +553,8 @@ public class HouseDetailActivity extends BaseActivity {
 						priceList = GsonUtil.fromJson(returnInfo.info, new TypeToken<List<Price>>(){}.getType());
 					}catch(Exception e){
 						LogPrint.printe(e);
+					}
+					if(priceList==null){
 						return;
 					}
 					
@@ -592,10 +594,8 @@ public class HouseDetailActivity extends BaseActivity {
 						int day;
 						while(calendar.get(Calendar.MONTH)==mouth){
 							day = calendar.get(Calendar.DAY_OF_MONTH);
-							// Days earlier than the current instant are drawn grey, with no price
-							// and no tag. The comparison includes the calendar's time of day, not
-							// just the date.
-							if(calendar.before(Calendar.getInstance())){ 
+							// Days before today are drawn grey, with no price and no tag.
+							if(DateUtil.sdfMysql.format(calendar.getTime()).compareTo(DateUtil.sdfMysql.format(new Date()))<0){ 
 								LinearLayout view = (LinearLayout)makeView(R.layout.item_publish_activity_cal_ext);
 								view.setBackgroundColor(Color.parseColor("#BBBBBB"));
 								((TextView)view.findViewById(R.id.day)).setText(String.valueOf(day));

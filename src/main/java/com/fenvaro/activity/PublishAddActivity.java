@@ -283,9 +283,8 @@ public class PublishAddActivity extends BaseActivity {
 					// When this loop ends, the calendar has rolled to the 1st of the next month,
 					// which is where the next page starts.
 					while (calendar.get(Calendar.MONTH) == month) {
-						// Days are compared with the current moment, not just the date. Past days
-						// are greyed out and get no tag and no click listener.
-						if (calendar.before(Calendar.getInstance())) {
+						// Days before today are greyed out and get no tag and no click listener.
+						if (DateUtil.sdfMysql.format(calendar.getTime()).compareTo(DateUtil.sdfMysql.format(new Date())) < 0) {
 							LinearLayout item = (LinearLayout) PublishAddActivity.this.makeView(R.layout.item_publish_activity_cal_ext);
 							item.setBackgroundColor(Color.parseColor("#BBBBBB"));
 							((TextView) item.findViewById(R.id.day)).setText(String.valueOf(calendar.get(Calendar.DATE)));

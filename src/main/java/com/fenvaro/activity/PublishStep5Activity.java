@@ -36,6 +36,7 @@ import com.fenvaro.util.ReturnInfo;
 import com.fenvaro.util.ToastUtil;
 import com.fenvaro.widget.MyDatePickDialog;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -235,6 +236,8 @@ public class PublishStep5Activity extends BaseActivity {
 					}.getType());
 				} catch (Exception e) {
 					LogPrint.printe(e);
+				}
+				if (priceList == null) {
 					return;
 				}
 
@@ -267,10 +270,9 @@ public class PublishStep5Activity extends BaseActivity {
 
 					int currentMonth = calendar.get(Calendar.MONTH);
 					while (calendar.get(Calendar.MONTH) == currentMonth) {
-						// Each day cell sits at midnight, so today also counts as before now. Past
-						// days and today are greyed, carry no tag and get no click listener, so
+						// Days before today are greyed, carry no tag and get no click listener, so
 						// they cannot be edited.
-						if (calendar.before(Calendar.getInstance())) {
+						if (DateUtil.sdfMysql.format(calendar.getTime()).compareTo(DateUtil.sdfMysql.format(new Date())) < 0) {
 							LinearLayout cell = (LinearLayout) makeView(R.layout.item_publish_activity_cal_ext);
 							cell.setBackgroundColor(Color.parseColor("#BBBBBB"));
 							TextView day = (TextView) cell.findViewById(R.id.day);
@@ -571,7 +573,7 @@ public class PublishStep5Activity extends BaseActivity {
 	public void load() {
 		((EditText) setPriceDialog.findViewById(R.id.common_price)).setText(house.common_price + "");
 		if (house.month_discount != 0) {
-			((EditText) setPriceDialog.findViewById(R.id.month_discount)).setText(Math.round(house.month_discount * 1000) / 100.0 + "");
+			((EditText) setPriceDialog.findViewById(R.id.month_discount)).setText(BigDecimal.valueOf(house.month_discount).movePointRight(1).stripTrailingZeros().toPlainString());
 		} else {
 			((EditText) setPriceDialog.findViewById(R.id.month_discount)).setText("10");
 		}
@@ -617,7 +619,7 @@ public class PublishStep5Activity extends BaseActivity {
 
 			int currentMonth = calendar.get(Calendar.MONTH);
 			while (calendar.get(Calendar.MONTH) == currentMonth) {
-				if (calendar.before(Calendar.getInstance())) {
+				if (DateUtil.sdfMysql.format(calendar.getTime()).compareTo(DateUtil.sdfMysql.format(new Date())) < 0) {
 					LinearLayout cell = (LinearLayout) makeView(R.layout.item_publish_activity_cal_ext);
 					cell.setBackgroundColor(Color.parseColor("#BBBBBB"));
 					TextView day = (TextView) cell.findViewById(R.id.day);

@@ -117,7 +117,9 @@ public class PublishStep5_2Activity extends BaseActivity {
     				ToastUtil.showShortMsg(activity, "加载失败");
     			}
            }
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+            	ToastUtil.showShortMsg(activity, "加载失败");
+            }
             public void onCancelled(Callback.CancelledException cex) {}
             public void onFinished() {}
         });
@@ -149,7 +151,9 @@ public class PublishStep5_2Activity extends BaseActivity {
 	    				startActivity(it);
 	    			}
 	            }
-	            public void onError(Throwable ex, boolean isOnCallback) {}
+	            public void onError(Throwable ex, boolean isOnCallback) {
+	            	ToastUtil.showShortMsg(activity, "添加失败");
+	            }
 	            public void onCancelled(Callback.CancelledException cex) {}
 	            public void onFinished() {}
 	        });

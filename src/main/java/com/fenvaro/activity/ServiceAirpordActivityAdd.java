@@ -91,8 +91,18 @@ public class ServiceAirpordActivityAdd extends BaseActivity{
 			}
 			serviceAirport.airport=getEditText(R.id.airport).getText().toString();
 			serviceAirport.car=getEditText(R.id.car).getText().toString();
-			serviceAirport.price=Integer.parseInt(getEditText(R.id.price).getText().toString());
-			serviceAirport.seat_count=Integer.parseInt(getEditText(R.id.seat_count).getText().toString());
+			try {
+				serviceAirport.price=Integer.parseInt(getEditText(R.id.price).getText().toString());
+			} catch (NumberFormatException e) {
+				ToastUtil.showShortMsg(activity, "价格未填写完整");
+				return;
+			}
+			try {
+				serviceAirport.seat_count=Integer.parseInt(getEditText(R.id.seat_count).getText().toString());
+			} catch (NumberFormatException e) {
+				ToastUtil.showShortMsg(activity, "座位数未填写完整");
+				return;
+			}
 			Intent it=new Intent();
 			it.putExtra("json", GsonUtil.toJson(serviceAirport));
 	        setResult(RESULT_OK, it);

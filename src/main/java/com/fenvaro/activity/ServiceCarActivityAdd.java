@@ -96,9 +96,24 @@ public class ServiceCarActivityAdd extends BaseActivity{
 				serviceCar.id=UUID.randomUUID().toString();
 			}
 			serviceCar.car=getEditText(R.id.car).getText().toString();
-			serviceCar.seat_count=Integer.parseInt(getEditText(R.id.seat_count).getText().toString());
-			serviceCar.base_price=Integer.parseInt(getEditText(R.id.base_price).getText().toString());
-			serviceCar.service_time=Integer.parseInt(getEditText(R.id.service_time).getText().toString());
+			try {
+				serviceCar.seat_count=Integer.parseInt(getEditText(R.id.seat_count).getText().toString());
+			} catch (NumberFormatException e) {
+				ToastUtil.showShortMsg(activity, "座位数未填写完整");
+				return;
+			}
+			try {
+				serviceCar.base_price=Integer.parseInt(getEditText(R.id.base_price).getText().toString());
+			} catch (NumberFormatException e) {
+				ToastUtil.showShortMsg(activity, "基础报价未填写完整");
+				return;
+			}
+			try {
+				serviceCar.service_time=Integer.parseInt(getEditText(R.id.service_time).getText().toString());
+			} catch (NumberFormatException e) {
+				ToastUtil.showShortMsg(activity, "服务时长未填写完整");
+				return;
+			}
 			// The checkbox state is stored as 1 or 0.
 			if(getCheckBox(R.id.safety).isChecked())
 			{

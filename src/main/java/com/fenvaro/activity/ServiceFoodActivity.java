@@ -105,7 +105,9 @@ public class ServiceFoodActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-
+                // Without the stored entries on screen, Save would replace them with the slots shown.
+                ToastUtil.showShortMsg(activity,"加载失败");
+                findViewById(R.id.ok).setEnabled(false);
             }
 
             @Override
@@ -136,8 +138,13 @@ public class ServiceFoodActivity extends BaseActivity {
                 }
                 ServiceFood sf=new ServiceFood();
                 sf.name=0;
-                // The price text must be a whole number to fit the int field.
-                sf.price=Integer.parseInt(food_price0.getText().toString());
+                // A price that is not a whole number fitting the int field aborts the save with the same toast.
+                try {
+                    sf.price=Integer.parseInt(food_price0.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtil.showShortMsg(activity,"价格未填写完整");
+                    return;
+                }
                 sf.descr=food_mark0.getText().toString();
                 list.add(sf);
             }
@@ -150,7 +157,12 @@ public class ServiceFoodActivity extends BaseActivity {
                 }
                 ServiceFood sf=new ServiceFood();
                 sf.name=1;
-                sf.price=Integer.parseInt(food_price1.getText().toString());
+                try {
+                    sf.price=Integer.parseInt(food_price1.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtil.showShortMsg(activity,"价格未填写完整");
+                    return;
+                }
                 sf.descr=food_mark1.getText().toString();
                 list.add(sf);
             }
@@ -163,7 +175,12 @@ public class ServiceFoodActivity extends BaseActivity {
                 }
                 ServiceFood sf=new ServiceFood();
                 sf.name=2;
-                sf.price=Integer.parseInt(food_price2.getText().toString());
+                try {
+                    sf.price=Integer.parseInt(food_price2.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtil.showShortMsg(activity,"价格未填写完整");
+                    return;
+                }
                 sf.descr=food_mark2.getText().toString();
                 list.add(sf);
             }
@@ -186,7 +203,7 @@ public class ServiceFoodActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable, boolean isOnCallback) {
-
+                    ToastUtil.showShortMsg(activity,"保存失败");
                 }
 
                 @Override

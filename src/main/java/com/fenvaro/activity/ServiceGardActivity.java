@@ -14,6 +14,7 @@ import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LogPrint;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
+import com.fenvaro.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +174,9 @@ public class ServiceGardActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-
+                // Without the stored list on screen, Save would replace it with the rows shown.
+                ToastUtil.showShortMsg(activity,"加载失败");
+                getView(R.id.ok).setEnabled(false);
             }
 
             @Override
@@ -271,7 +274,7 @@ public class ServiceGardActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable, boolean isOnCallback) {
-
+                    ToastUtil.showShortMsg(activity,"保存失败");
                 }
 
                 @Override

@@ -87,10 +87,16 @@ public class ServiceGardActivityAdd extends BaseActivity {
             serviceGard.local=getEditText(R.id.local).getText().toString();
             try {
                 serviceGard.service_time=Integer.parseInt( getEditText(R.id.service_time).getText().toString());
-            }catch (NumberFormatException e){ToastUtil.showShortMsg(activity,"服务时长未填写完整");return;}
+            } catch (NumberFormatException e) {
+                ToastUtil.showShortMsg(activity,"服务时长未填写完整");
+                return;
+            }
             try {
                 serviceGard.price=Integer.parseInt(getEditText(R.id.price).getText().toString());
-            }catch (NumberFormatException e){ToastUtil.showShortMsg(activity,"价格未填写完整");return;}
+            } catch (NumberFormatException e) {
+                ToastUtil.showShortMsg(activity,"价格未填写完整");
+                return;
+            }
             if (getCheckBox(R.id.has_car).isChecked())
             {
                 serviceGard.has_car=1;
