@@ -170,7 +170,7 @@ public class LandlordDataActivity extends BaseActivity {
                         getTextView(R.id.landlord_identity).setTag(LoginUtil.getLoginUser().landlord_identity_id);
                     }
 
-                    // Sex 0 maps to woman. Any other value, including a missing one, shows man.
+                    // Sex 0, which a missing value also reads as, maps to woman. Any other value shows man.
                     if (LoginUtil.getLoginUser().sex == 0) {
                         getRadioButton(R.id.woman).setChecked(true);
                     } else {
