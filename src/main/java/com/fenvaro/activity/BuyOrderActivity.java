@@ -381,7 +381,7 @@ public class BuyOrderActivity extends BaseActivity {
 			while (calendar.get(Calendar.MONTH)==month) {
 				// Days before today are greyed and get no tag and no click listener, so they
 				// cannot be picked.
-				if (DateUtil.sdfMysql.format(calendar.getTime()).compareTo(DateUtil.sdfMysql.format(new Date()))<0) {
+				if (DateUtil.beforeToday(calendar.getTime())) {
 					LinearLayout cal_day=(LinearLayout) makeView(R.layout.item_publish_activity_cal_ext);					
 					cal_day.setBackgroundColor(Color.parseColor("#BBBBBB"));
 					((TextView)cal_day.findViewById(R.id.day)).setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));

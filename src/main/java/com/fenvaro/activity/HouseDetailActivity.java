@@ -595,7 +595,7 @@ public class HouseDetailActivity extends BaseActivity {
 						while(calendar.get(Calendar.MONTH)==mouth){
 							day = calendar.get(Calendar.DAY_OF_MONTH);
 							// Days before today are drawn grey, with no price and no tag.
-							if(DateUtil.sdfMysql.format(calendar.getTime()).compareTo(DateUtil.sdfMysql.format(new Date()))<0){ 
+							if(DateUtil.beforeToday(calendar.getTime())){ 
 								LinearLayout view = (LinearLayout)makeView(R.layout.item_publish_activity_cal_ext);
 								view.setBackgroundColor(Color.parseColor("#BBBBBB"));
 								((TextView)view.findViewById(R.id.day)).setText(String.valueOf(day));

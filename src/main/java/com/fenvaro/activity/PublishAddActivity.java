@@ -284,7 +284,7 @@ public class PublishAddActivity extends BaseActivity {
 					// which is where the next page starts.
 					while (calendar.get(Calendar.MONTH) == month) {
 						// Days before today are greyed out and get no tag and no click listener.
-						if (DateUtil.sdfMysql.format(calendar.getTime()).compareTo(DateUtil.sdfMysql.format(new Date())) < 0) {
+						if (DateUtil.beforeToday(calendar.getTime())) {
 							LinearLayout item = (LinearLayout) PublishAddActivity.this.makeView(R.layout.item_publish_activity_cal_ext);
 							item.setBackgroundColor(Color.parseColor("#BBBBBB"));
 							((TextView) item.findViewById(R.id.day)).setText(String.valueOf(calendar.get(Calendar.DATE)));

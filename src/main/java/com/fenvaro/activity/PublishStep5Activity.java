@@ -272,7 +272,7 @@ public class PublishStep5Activity extends BaseActivity {
 					while (calendar.get(Calendar.MONTH) == currentMonth) {
 						// Days before today are greyed, carry no tag and get no click listener, so
 						// they cannot be edited.
-						if (DateUtil.sdfMysql.format(calendar.getTime()).compareTo(DateUtil.sdfMysql.format(new Date())) < 0) {
+						if (DateUtil.beforeToday(calendar.getTime())) {
 							LinearLayout cell = (LinearLayout) makeView(R.layout.item_publish_activity_cal_ext);
 							cell.setBackgroundColor(Color.parseColor("#BBBBBB"));
 							TextView day = (TextView) cell.findViewById(R.id.day);
@@ -619,7 +619,7 @@ public class PublishStep5Activity extends BaseActivity {
 
 			int currentMonth = calendar.get(Calendar.MONTH);
 			while (calendar.get(Calendar.MONTH) == currentMonth) {
-				if (DateUtil.sdfMysql.format(calendar.getTime()).compareTo(DateUtil.sdfMysql.format(new Date())) < 0) {
+				if (DateUtil.beforeToday(calendar.getTime())) {
 					LinearLayout cell = (LinearLayout) makeView(R.layout.item_publish_activity_cal_ext);
 					cell.setBackgroundColor(Color.parseColor("#BBBBBB"));
 					TextView day = (TextView) cell.findViewById(R.id.day);
