@@ -51,13 +51,7 @@ public class ChatTest extends AppTest {
     @After
     public void stopPolling() {
         ChatActivity.activity = null;
-        Thread.getAllStackTraces().forEach((thread, stack) -> {
-            for (StackTraceElement e : stack) {
-                if (e.getClassName().endsWith("ChatActivity$AsyncTaskTime")) {
-                    thread.interrupt();
-                }
-            }
-        });
+        pollers().forEach(Thread::interrupt);
     }
 
     /** A new landlord publishes a house and stays logged in; returns the house id. */
@@ -260,18 +254,18 @@ public class ChatTest extends AppTest {
         assertEquals(houseId, GsonUtil.fromJson(started(chat).getStringExtra("house"), House.class).id);
     }
 
-    /** The chat screens' poll tasks still running. */
-    static int pollers() {
-        int n = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+    /** The pool threads running a chat screen's poll task. */
+    static List<Thread> pollers() {
+        List<Thread> out = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
             for (StackTraceElement e : stack) {
                 if (e.getClassName().endsWith("ChatActivity$AsyncTaskTime")) {
-                    n++;
+                    out.add(thread);
                     break;
                 }
             }
-        }
-        return n;
+        });
+        return out;
     }
 
     @Test
@@ -282,17 +276,17 @@ public class ChatTest extends AppTest {
         send(other, guest, "明天到");
         ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("chatMate", mate(guest, landlord))).setup();
-        waitFor(() -> pollers() == 1);
+        waitFor(() -> pollers().size() == 1);
         first.pause();
         ActivityController<ChatActivity> second = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("chatMate", mate(guest, other))).setup();
-        waitFor(() -> pollers() == 2);
+        waitFor(() -> pollers().size() == 2);
         second.get().finish();
         second.pause();
         first.resume();
         second.stop().destroy();
         // the closed screen's poller ends with it; the first keeps its own and the handle
-        waitFor(() -> pollers() == 1);
+        waitFor(() -> pollers().size() == 1);
         assertSame(first.get(), ChatActivity.activity);
         click(first.get(), R.id.send);
         assertEquals("请输入消息", lastToast());

@@ -59,6 +59,15 @@ public class LandlordServicesTest extends AppTest {
         return allText(a.findViewById(R.id.container));
     }
 
+    /** Offline, the list that button opens can't load: the screen says so, and Save can't replace the stored list. */
+    static void offlineListCantBeSaved(LandlordServiceActivity screen, int button, Class<? extends Activity> cls) {
+        offline();
+        click(screen, button);
+        Activity cold = follow(screen, cls);
+        waitFor(() -> "加载失败".equals(lastToast()));
+        assertFalse(cold.findViewById(R.id.ok).isEnabled());
+    }
+
     @Test
     public void flagsLoadAndSave() throws Exception {
         User me = logIn("flags@example.com");
@@ -109,11 +118,7 @@ public class LandlordServicesTest extends AppTest {
         assertEquals("川菜", text(again, R.id.food_mark0));
         assertEquals("35", text(again, R.id.food_price2));
 
-        offline();
-        click(screen, R.id.service_food);
-        ServiceFoodActivity cold = follow(screen, ServiceFoodActivity.class);
-        waitFor(() -> "加载失败".equals(lastToast()));
-        assertFalse(cold.findViewById(R.id.ok).isEnabled());
+        offlineListCantBeSaved(screen, R.id.service_food, ServiceFoodActivity.class);
     }
 
     @Test
@@ -181,12 +186,7 @@ public class LandlordServicesTest extends AppTest {
         waitFor(list::isFinishing);
         assertEquals(1, userData(me).service_car);
 
-        // offline the stored row can't load, and Save can't replace it with the rows shown
-        offline();
-        click(screen, R.id.service_car);
-        ServiceCarActivity cold = follow(screen, ServiceCarActivity.class);
-        waitFor(() -> "加载失败".equals(lastToast()));
-        assertFalse(cold.findViewById(R.id.ok).isEnabled());
+        offlineListCantBeSaved(screen, R.id.service_car, ServiceCarActivity.class);
         Constants.mainServer = server.url();
 
         click(screen, R.id.service_car);
@@ -236,10 +236,6 @@ public class LandlordServicesTest extends AppTest {
         assertEquals("LA downtown 8小时 $200/天", h.service_gard_str);
         assertTrue(GsonUtil.toJson(h.userServiceList).contains("service_gard"));
 
-        offline();
-        click(screen, R.id.service_gard);
-        ServiceGardActivity cold = follow(screen, ServiceGardActivity.class);
-        waitFor(() -> "加载失败".equals(lastToast()));
-        assertFalse(cold.findViewById(R.id.ok).isEnabled());
+        offlineListCantBeSaved(screen, R.id.service_gard, ServiceGardActivity.class);
     }
 }
