@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Booking (issue 8, job 16): a new guest books a landlord's house or room, and the prices it rests on. */
+/** Booking: a new guest books a landlord's house or room, and the prices it rests on. */
 public class BookingTest extends AppTest {
 
     /** House detail as the home page opens it. */

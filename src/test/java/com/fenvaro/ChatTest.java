@@ -44,7 +44,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat and push (issue 9): start a conversation, the conversation list, the chat, a received push. */
+/** Chat and push: start a conversation, the conversation list, the chat, a received push. */
 public class ChatTest extends AppTest {
 
     /** The chat screen polls on a pool thread every 60 s until it is destroyed: end it. */

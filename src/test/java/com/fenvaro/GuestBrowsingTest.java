@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Guest browsing (issue 7): the home page, house lists with their filter, custom trip requests. */
+/** Guest browsing: the home page, house lists with their filter, custom trip requests. */
 public class GuestBrowsingTest extends AppTest {
 
     /** A house in 洛杉矶 stored by the landlord's device through the publishing calls, not yet submitted. */

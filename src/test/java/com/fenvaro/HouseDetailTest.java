@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Guest browsing (issue 7): house detail, its comments, collections and sharing. */
+/** Guest browsing: house detail, its comments, collections and sharing. */
 public class HouseDetailTest extends AppTest {
 
     /** The detail screen of a house, opened as every list row opens it: with the house getHouseDetail returns. */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Orders (issue 8, jobs 17–21, 29–30): lists, detail, payment, status moves, comments and contact. */
+/** Orders: lists, detail, payment, status moves, comments and contact. */
 public class OrdersTest extends AppTest {
 
     /** The guest books the rent from day in to day out on the backend, as another device would. */

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Landlord publishing (issue 5): profile, my houses, steps 1–6, rooms, prices and calendar, review. */
+/** Landlord publishing: profile, my houses, steps 1–6, rooms, prices and calendar, review. */
 public class PublishTest extends AppTest {
 
     static House detail(String houseId) {
@@ -336,7 +336,7 @@ public class PublishTest extends AppTest {
 
         click(add, R.id.add);
         pick(add, 3);
-        // the middle picture is the cover (fault d: it used to fall back to the first)
+        // the middle picture is the cover, not the first
         ((ViewGroup) add.findViewById(R.id.imgGrid)).getChildAt(1).findViewById(R.id.set_fm).performClick();
         type(add, R.id.name, "朝南大床房");
         type(add, R.id.bed_count, "1");

@@ -50,7 +50,7 @@ import static com.fenvaro.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publishes houses through the app's own screens, for the tests of every issue that needs a landlord's house. */
+/** Publishes houses through the app's own screens, for the tests that need a landlord's house. */
 public final class Publishing {
 
     static int pictures;
@@ -121,7 +121,7 @@ public final class Publishing {
         }
         click(s1, R.id.ok);
         PublishListActivity hub = next(s1, PublishListActivity.class);
-        waitFor(() -> text(hub, R.id.ok).equals("提交审核"));
+        waitFor(() -> text(hub, R.id.ok).equals("提交审核") && hub.findViewById(R.id.step2).hasOnClickListeners());
         return hub;
     }
 
