@@ -218,12 +218,8 @@ public class Rent {
         return front_money_short;
     }
 
-    /**
-     * Writes front_money_short despite the parameter name; the long amount has its own setter
-     * below.
-     */
-    public void setFront_money_short(double front_money) {
-        this.front_money_short = front_money;
+    public void setFront_money_short(double front_money_short) {
+        this.front_money_short = front_money_short;
     }
 
     public String getUser_id() {

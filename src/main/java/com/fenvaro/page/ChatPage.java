@@ -92,7 +92,7 @@ public class ChatPage extends LinearLayout{
 		        json = returnInfo.info;
 		        
 		        try{
-		        	List<ChatMate> newList = (List<ChatMate>) GsonUtil.fromJson(json, new TypeToken<List<ChatMate>>(){}.getType());
+		        	List<ChatMate> newList = GsonUtil.fromJson(json, new TypeToken<List<ChatMate>>(){}.getType());
 		        	chatList.clear();
 		        	chatList.addAll(newList);
 			        myAdaper.notifyDataSetChanged();

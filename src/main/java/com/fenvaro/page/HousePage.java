@@ -109,7 +109,7 @@ public class HousePage extends LinearLayout{
 		    	}
 		        json = returnInfo.info;
 		        try{
-			        List<House> newList = (List<House>) GsonUtil.fromJson(json, new TypeToken<List<House>>(){}.getType());
+			        List<House> newList = GsonUtil.fromJson(json, new TypeToken<List<House>>(){}.getType());
 					// Only a refresh clears the list and chooses between the list and the
 					// empty-state layout. An empty appended page changes neither.
 					if(type == 0){

@@ -14,16 +14,16 @@ public class UrlUtil {
      */
     public static String imageUriToPath(Uri uri,Activity act) {
         LogPrint.printe(uri.toString());
-        String iP = null;
+        String path = null;
         Cursor cursor = null;
         try{
             String[] proj = { MediaStore.Images.Media.DATA };
-            // A null cursor throws here and is caught, leaving iP null so the fallback runs.
+            // A null cursor throws here and is caught, leaving path null so the fallback runs.
             cursor = act.getContentResolver().query(uri, proj, null, null, null);
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(
                         MediaStore.Images.Media.DATA);
-                iP = cursor.getString(column_index);
+                path = cursor.getString(column_index);
             }
         }catch (Exception e){
             LogPrint.printe(e);
@@ -33,13 +33,13 @@ public class UrlUtil {
             }
         }
         // Fall back to the raw file path when the content resolver gives nothing
-        if (iP == null) {
+        if (path == null) {
             try {
-                iP = uri.toString().replace("file://", "");
+                path = uri.toString().replace("file://", "");
             } catch (Exception e) {
                 LogPrint.printe(e);
             }
         }
-        return iP;
+        return path;
     }
 }
