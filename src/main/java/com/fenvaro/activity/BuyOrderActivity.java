@@ -731,7 +731,7 @@ public class BuyOrderActivity extends BaseActivity {
 		private void updateDate(int myyear, int monthOfYear, int dayOfMonth) {
 			// DatePicker months are 0-based, hence the +1. Parts are not zero-padded, so month
 			// index 2, day 5 gives "Y-3-5".
-			button.setText(new StringBuilder().append(myyear).append("-").append((monthOfYear + 1)).append("-").append(dayOfMonth));
+			button.setText(new StringBuilder().append(myyear).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth));
 		}	
 	}	
 	
@@ -840,8 +840,8 @@ public class BuyOrderActivity extends BaseActivity {
 							}
 						}
 					}
-					// Deletion keeps at least one row, but the screen starts with none, so this is
-					// still needed.
+					// The screen starts with no live person, so an empty list is refused here.
+
 					if (getLinearLayout(R.id.liveContainer).getChildCount()==0) {
 						ToastUtil.showShortMsg(activity,"至少要有一个入住人");
 						return;

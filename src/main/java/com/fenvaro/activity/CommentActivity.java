@@ -27,8 +27,9 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * Shows both comments on one order. type "landlord" means the current user is the landlord. Any
- * other value is treated as the guest ("quest") side.
+ * Shows both comments on one order. type "landlord" means the current user is the landlord,
+ * "quest" the guest.
+
  */
 public class CommentActivity extends BaseActivity {
 

@@ -66,7 +66,8 @@ public class CommentListActivity extends BaseActivity {
 				String rs=returnInfo.info;
 				try {
 					// A parse failure is ignored and the list stays as it was.
-					List<Orders> newList=(List<Orders>) GsonUtil.fromJson(rs, new TypeToken<List<Orders>>(){}.getType());
+					List<Orders> newList=GsonUtil
+.fromJson(rs, new TypeToken<List<Orders>>(){}.getType());
 					ordersList.addAll(newList);
 					myAdaper.notifyDataSetChanged();
 				} catch (Exception e) {

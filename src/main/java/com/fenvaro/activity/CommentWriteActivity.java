@@ -134,11 +134,11 @@ public class CommentWriteActivity extends BaseActivity{
 		@Override
 		protected String doInBackground(String... arg0) {
 			//发一个消息后才加载完成
-			for(int i1=0;i1<getGridLayout(R.id.imgGrid).getChildCount()-1;i1++){
-				if(i1!=getGridLayout(R.id.imgGrid).getChildCount()-2){
-					picture+=UpYunUtil.upToUpYun(getGridLayout(R.id.imgGrid).getChildAt(i1).getContentDescription().toString(),activity)+",";
+			for(int i=0;i<getGridLayout(R.id.imgGrid).getChildCount()-1;i++){
+				if(i!=getGridLayout(R.id.imgGrid).getChildCount()-2){
+					picture+=UpYunUtil.upToUpYun(getGridLayout(R.id.imgGrid).getChildAt(i).getContentDescription().toString(),activity)+",";
 				}else{
-					picture+=UpYunUtil.upToUpYun(getGridLayout(R.id.imgGrid).getChildAt(i1).getContentDescription().toString(),activity);
+					picture+=UpYunUtil.upToUpYun(getGridLayout(R.id.imgGrid).getChildAt(i).getContentDescription().toString(),activity);
 				}
 			}
 			// onProgressUpdate runs on the main thread, where the text and rating are read and the

@@ -75,11 +75,11 @@ public class CustomActivity extends BaseActivity{
 	}
 	
 	class OnClickListenerDate implements View.OnClickListener{
-		TextView btn;
+		TextView textView;
 
-		public OnClickListenerDate(TextView btn) {
+		public OnClickListenerDate(TextView textView) {
 			super();
-			this.btn = btn;
+			this.textView = textView;
 		}
 
 		@Override
@@ -90,7 +90,7 @@ public class CustomActivity extends BaseActivity{
 			int year = mycalendar.get(Calendar.YEAR);
 			int month = mycalendar.get(Calendar.MONTH);
 			int day = mycalendar.get(Calendar.DAY_OF_MONTH);
-			MyDatePickDialog dpd = new MyDatePickDialog(activity, new OnDateSetListenerImp(btn),year,month,day);
+			MyDatePickDialog dpd = new MyDatePickDialog(activity, new OnDateSetListenerImp(textView),year,month,day);
 			dpd.show();
 		}
 	}
@@ -114,7 +114,8 @@ public class CustomActivity extends BaseActivity{
 	    	// monthOfYear is zero-based, hence the +1. Parts are not zero-padded, so monthOfYear 2
 	    	// and dayOfMonth 5 give "...-3-5", and this exact text is what gets submitted.
 	    	textView.setText(new StringBuilder().append(myyear).append("-").
-	    			append((monthOfYear + 1)).append("-").append(dayOfMonth).toString());
+	    			append(monthOfYear + 1)
+.append("-").append(dayOfMonth).toString());
 	    }
 	}
 	

@@ -66,7 +66,7 @@ public class FindActivity extends BaseActivity{
 		
 		phone_type.setOnClickListener(new OnClickListenerType());
 		sendCode.setOnClickListener(new OnClickListenerSend());
-		submit.setOnClickListener(new OnClickListenerRegist());
+		submit.setOnClickListener(new OnClickListenerFind());
 	}
 	
 	class OnClickListenerType implements View.OnClickListener{
@@ -124,7 +124,7 @@ public class FindActivity extends BaseActivity{
 		}
 	}
 	
-	class OnClickListenerRegist implements View.OnClickListener{
+	class OnClickListenerFind implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {

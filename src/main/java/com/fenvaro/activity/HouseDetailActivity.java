@@ -477,10 +477,7 @@ public class HouseDetailActivity extends BaseActivity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							HouseDetailActivity.this.activity);
 					builder.setTitle("分享");
-					String[] shares;
-					shares = new String[2];
-					shares[0] = "分享给好友";
-					shares[1] = "分享到朋友圈";
+					String[] shares = {"分享给好友", "分享到朋友圈"};
 					builder.setItems(shares,
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -493,8 +490,7 @@ public class HouseDetailActivity extends BaseActivity {
 									// Runs on the thread pool so the thumbnail download is not
 									// queued behind other AsyncTasks.
 									asyncTaskShare.executeOnExecutor(
-											AsyncTask.THREAD_POOL_EXECUTOR,
-											new String[] {});
+											AsyncTask.THREAD_POOL_EXECUTOR);
 								}
 							});
 					builder.show();
@@ -567,7 +563,7 @@ public class HouseDetailActivity extends BaseActivity {
 						// This moves the calendar to the first of the current month so the first
 						// page starts on day 1. If parsing fails, the error is logged and the grid
 						// starts from today's date instead.
-						calendar.setTime(DateUtil.sdfMysql.parse(calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+("01")));
+						calendar.setTime(DateUtil.sdfMysql.parse(calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+"01"));
 					} catch (ParseException e1) {
 						LogPrint.printe(e1);
 					}
@@ -618,7 +614,7 @@ public class HouseDetailActivity extends BaseActivity {
 							}
 							// Stepping past the last day changes MONTH, which is what ends this
 							// loop.
-							calendar.add(calendar.DATE, 1); 
+							calendar.add(Calendar.DATE, 1); 
 						}
 						//补足42个格子
 						while(calGridLayout.getChildCount()<42){
@@ -658,11 +654,11 @@ public class HouseDetailActivity extends BaseActivity {
 		for(int i=0;i<priceList.size();i++){
 			if(priceList.get(i).foreign_id.equals(rent_id) && 
 					priceList.get(i).date.equals(DateUtil.sdfMysql.format(time))){
-				int count = priceList.get(i).price;
-				if(count<=0)
+				int dayPrice = priceList.get(i).price;
+				if(dayPrice<=0)
 					price = "不可租";
 				else
-					price = "$"+count;
+					price = "$"+dayPrice;
 					
 				break;
 			}
@@ -939,9 +935,9 @@ public class HouseDetailActivity extends BaseActivity {
 
 	class OnClickListenerDate implements OnClickListener{
 
-		TextView btn;
-		public OnClickListenerDate(TextView btn) {
-			this.btn = btn;
+		TextView textView;
+		public OnClickListenerDate(TextView textView) {
+			this.textView = textView;
 		}
 		
 		@Override
@@ -954,7 +950,7 @@ public class HouseDetailActivity extends BaseActivity {
 	        
 	     // 创建日期选择对话框实例，并将它显示出来
 	        MyDatePickDialog dpd = new MyDatePickDialog(activity,
-	        		new OnDateSetListenerImp(btn) , year, month, day);
+	        		new OnDateSetListenerImp(textView) , year, month, day);
 			dpd.show();
 		}
 		
@@ -983,7 +979,7 @@ public class HouseDetailActivity extends BaseActivity {
          */
         private void updateDate(int myyear, int month, int day) {
         	textView.setText(new StringBuilder().append(myyear)
-            	.append("-").append((month + 1))
+            	.append("-").append(month + 1)
             	.append("-").append(day).toString());
         	
         	// Refetches rooms using the current text of both date fields, either of which may
@@ -1105,7 +1101,7 @@ public class HouseDetailActivity extends BaseActivity {
 			
 			((TextView)roomDialog.findViewById(R.id.live_count)).setText(room.live_count+"人");
 			
-			GridLayout room_set =  ((GridLayout)roomDialog.findViewById(R.id.room_set));
+			GridLayout room_set =  (GridLayout)roomDialog.findViewById(R.id.room_set);
 			// Cleared so reopening the dialog for another room does not stack facilities.
 			room_set.removeAllViews();
 			for(int i=0;i<room.roomSetList.size();i++){
@@ -1153,7 +1149,8 @@ public class HouseDetailActivity extends BaseActivity {
 
 			// publishProgress hands control to onProgressUpdate on the main thread, where the
 			// WeChat request is built and sent.
-			publishProgress(new String[] {});
+			publishProgress();
+
 			return null;
 		}
 		

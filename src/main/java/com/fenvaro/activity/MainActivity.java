@@ -478,11 +478,12 @@ public class MainActivity extends BaseActivity {
 
 	}
 
-	public void setHasMsg(int i) {
+	public void setHasMsg(int count) {
 		// Zero or a negative count hides the badge.
-		if (i > 0) {
+		if (count > 0) {
 			getTextView(R.id.hasNewMsg).setVisibility(View.VISIBLE);
-			getTextView(R.id.hasNewMsg).setText(String.valueOf(i));
+			getTextView(R.id.hasNewMsg).setText(String.valueOf(count));
+
 		} else {
 			getTextView(R.id.hasNewMsg).setVisibility(View.GONE);
 		}

@@ -107,8 +107,8 @@ public class PersonEditActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					// which indexes cardTypes, and the chosen label itself is what is saved as
 					// person_card_type.
-					String value = cardTypes[which].toString();
-					person_card_type.setText(value);
+					person_card_type.setText(cardTypes[which]);
+
 				}
 			}).show();
 		}
