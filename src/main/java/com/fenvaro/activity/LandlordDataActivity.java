@@ -294,10 +294,10 @@ public class LandlordDataActivity extends BaseActivity {
             for (int i = 0; i < dict_landlord_identity.size(); i++) {
                 items[i] = dict_landlord_identity.get(i).name;
             }
-            AlertDialog.Builder b = new AlertDialog.Builder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-            b.setTitle("请选择身份");
-            b.setItems(items, new DialogInterface.OnClickListener() {
+            builder.setTitle("请选择身份");
+            builder.setItems(items, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -308,7 +308,7 @@ public class LandlordDataActivity extends BaseActivity {
                     getTextView(R.id.landlord_identity).setTag(dict_landlord_identity.get(which).id);
                 }
             });
-            b.show();
+            builder.show();
 
 
         }
@@ -489,12 +489,12 @@ public class LandlordDataActivity extends BaseActivity {
     public String getIdentity(String landlord_identity_id) {
         for (int i = 0; i < dict_landlord_identity.size(); i++) {
             if (dict_landlord_identity.get(i).id.equals(landlord_identity_id)) {
-                return (dict_landlord_identity.get(i).name);
+                return dict_landlord_identity.get(i).name;
             }
         }
         // Returns "" when no entry has the given id, so the label shows blank while the tag keeps
         // the id.
-        return ("");
+        return "";
     }
 
     @Override

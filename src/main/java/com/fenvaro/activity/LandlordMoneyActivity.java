@@ -160,7 +160,7 @@ public class LandlordMoneyActivity extends BaseActivity {
 	 * Deletes one payout account after the user confirms. Only a reply with status "ok" reloads
 	 * the page, and other outcomes are dropped silently.
 	 */
-	class OnClickListenerDelete implements android.view.View.OnClickListener {
+	class OnClickListenerDelete implements View.OnClickListener {
 
 		String id;
 
@@ -384,7 +384,7 @@ public class LandlordMoneyActivity extends BaseActivity {
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
-					String type = items[which].toString();
+					String type = items[which];
 
 					if (type.equals("支付宝")) {
 						zhifubaoDialog.show();
@@ -518,10 +518,10 @@ public class LandlordMoneyActivity extends BaseActivity {
 				builder.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						String type = items[which].toString();
+						String label = items[which];
 						Button buttom = (Button) getDialog
 								.findViewById(R.id.selectAccount);
-						buttom.setText(type);
+						buttom.setText(label);
 						// The chosen index is looked up in userMoneyList at click time, so the
 						// labels and the list must be in the same order.
 						buttom.setTag(userMoneyList.get(which).id);

@@ -229,7 +229,7 @@ public class OrderDetailActivity extends BaseActivity {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
 
-				android.widget.LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, DensityUtil.dip2px(5));
 				item = (LinearLayout) makeView(R.layout.item_order_detail_activity_price);
 				((TextView) item.findViewById(R.id.name)).setText("房费");
@@ -288,7 +288,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 					ImageView line = new ImageView(activity);
 					line.setBackgroundColor(Color.parseColor("#DDDDDD"));
-					getLinearLayout(R.id.price_info).addView(line, params1);
+					getLinearLayout(R.id.price_info).addView(line, lineParams);
 					item = (LinearLayout) makeView(R.layout.item_order_detail_activity_price);
 					((TextView) item.findViewById(R.id.name)).setText("线下支付房东");
 					((TextView) item.findViewById(R.id.price)).setText("$"
@@ -313,7 +313,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 					ImageView line = new ImageView(activity);
 					line.setBackgroundColor(Color.parseColor("#DDDDDD"));
-					getLinearLayout(R.id.price_info).addView(line, params1);
+					getLinearLayout(R.id.price_info).addView(line, lineParams);
 					item = (LinearLayout) makeView(R.layout.item_order_detail_activity_price);
 					((TextView) item.findViewById(R.id.name)).setText("线下支付房东");
 					((TextView) item.findViewById(R.id.price)).setText("$"
@@ -546,8 +546,8 @@ public class OrderDetailActivity extends BaseActivity {
 		public void onClick(View v) {
 			if (AppInstalled.isAppInstalled("支付宝", activity)) {
 				final String orderInfo = getOrderInfo(ordersDetail.orders.num, "唐人猫", String.valueOf(MathUtil
-						.getUpInt(Double.valueOf((ordersDetail.orders.front_price
-								+ ordersDetail.orders.service_price) * ordersDetail.rate))));
+						.getUpInt((ordersDetail.orders.front_price
+								+ ordersDetail.orders.service_price) * ordersDetail.rate)));
 				RequestParams params = new RequestParams(Constants.mainServer + "signSerivce");
 				params.addBodyParameter("orderInfo", orderInfo);
 				params.addBodyParameter("user_id", LoginUtil.getLoginUser().id);

@@ -138,10 +138,10 @@ public class PublishAddActivity extends BaseActivity {
 				} catch (ParseException e) {
 					LogPrint.printe(e);
 				}
-				// Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH.
-				int year = mycalendar.get(1);
-				int month = mycalendar.get(2);
-				int day = mycalendar.get(5);
+				// MONTH is 0-based, as the picker expects.
+				int year = mycalendar.get(Calendar.YEAR);
+				int month = mycalendar.get(Calendar.MONTH);
+				int day = mycalendar.get(Calendar.DAY_OF_MONTH);
 				dpd = new MyDatePickDialog(activity, new OnDateSetListenerImp((Button) view), year, month, day);
 				dpd.show();
 			}
@@ -158,9 +158,9 @@ public class PublishAddActivity extends BaseActivity {
 				} catch (ParseException e) {
 					LogPrint.printe(e);
 				}
-				int year = mycalendar.get(1);
-				int month = mycalendar.get(2);
-				int day = mycalendar.get(5);
+				int year = mycalendar.get(Calendar.YEAR);
+				int month = mycalendar.get(Calendar.MONTH);
+				int day = mycalendar.get(Calendar.DAY_OF_MONTH);
 				dpd = new MyDatePickDialog(activity, new OnDateSetListenerImp((Button) view), year, month, day);
 				dpd.show();
 			}
@@ -217,7 +217,7 @@ public class PublishAddActivity extends BaseActivity {
 		});
 		getButton(R.id.ok).setOnClickListener(new OnClickListenerSave());
 
-		new AsyncTaskLoad().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+		new AsyncTaskLoad().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	void buildCal() {
@@ -260,7 +260,7 @@ public class PublishAddActivity extends BaseActivity {
 				Calendar calendar = Calendar.getInstance();
 				try {
 					// Start from day 1 of the current month.
-					calendar.setTime(DateUtil.sdfMysql.parse(calendar.get(1) + "-" + (calendar.get(2) + 1) + "-"
+					calendar.setTime(DateUtil.sdfMysql.parse(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
 							+ "01"));
 				} catch (ParseException e) {
 					LogPrint.printe(e);
@@ -270,7 +270,7 @@ public class PublishAddActivity extends BaseActivity {
 				for (int i = 0; i < 12; i++) {
 					LinearLayout layout = (LinearLayout) PublishAddActivity.this.makeView(R.layout.item_publish_activity_cal);
 					((TextView) layout.findViewById(R.id.yearMonth))
-							.setText(calendar.get(1) + "年" + (calendar.get(2) + 1) + "月");
+							.setText(calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月");
 					GridLayout calGridLayout = (GridLayout) layout.findViewById(R.id.calGridLayout);
 					// Week rows start on Sunday, so the first of the month is preceded by one
 					// blank cell per day after Sunday. For example, a month starting on Wednesday
@@ -629,7 +629,7 @@ public class PublishAddActivity extends BaseActivity {
 
 				progressDialog.show();
 				new AsyncTaskPre().executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+						AsyncTask.THREAD_POOL_EXECUTOR);
 
 			}
 		}
@@ -704,7 +704,7 @@ public class PublishAddActivity extends BaseActivity {
 			}
 			room.name = getEditText(R.id.name).getText().toString();
 			room.descr = getEditText(R.id.descr).getText().toString();
-			room.name = getEditText(R.id.name).getText().toString();
+
 			room.clear_price = Integer.parseInt(getEditText(R.id.clear_price)
 					.getText().toString());
 			room.min_day_count = Integer.parseInt(getEditText(

@@ -308,15 +308,16 @@ public class PublishStep1Activity extends BaseActivity {
         /**
          * The field this button edits; it is copied into whichTime on each tap.
          */
-        String temp;
+        String which;
 
         public OnClickListenerSelectTime(String which) {
-            temp = which;
+            this.which = which;
         }
 
         @Override
         public void onClick(View view) {
-            whichTime = temp;
+            whichTime = which;
+
             timePickerDialog.show();
         }
     }

@@ -267,18 +267,19 @@ public class PublishStep2Activity extends BaseActivity {
 		public void onClick(View arg0) {
 			if (cityList == null) return;
 			if (city_id != null) {
-				// This local latlng shadows the field. The map is centred on the selected city's
-				// coordinates, not on a point picked earlier.
-				String latlng = null;
+				// The map is centred on the selected city's coordinates, not on a point picked
+				// earlier.
+				String cityLatlng = null;
 				for (int i = 0; i < cityList.size(); i++) {
 					if (cityList.get(i).id.equals(city_id)) {
-						latlng = cityList.get(i).latlng;
+						cityLatlng = cityList.get(i).latlng;
 						break;
 					}
 				}
 
 				Intent it = new Intent(activity, MapActivity.class);
-				it.putExtra("latlng", latlng);
+				it.putExtra("latlng", cityLatlng);
+
 				// Request code 60 is the one handled in onActivityResult.
 				startActivityForResult(it, 60);
 			} else {

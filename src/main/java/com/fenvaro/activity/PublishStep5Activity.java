@@ -262,7 +262,7 @@ public class PublishStep5Activity extends BaseActivity {
 					GridLayout calGridLayout = (GridLayout) linearLayout.findViewById(R.id.calGridLayout);
 					//留出头部
 					int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-					while (dayOfWeek > 1) {
+					while (dayOfWeek > Calendar.SUNDAY) {
 						LinearLayout cell = (LinearLayout) makeView(R.layout.item_publish_activity_cal_ext);
 						calGridLayout.addView(cell, calWith, calWith);
 						dayOfWeek--;
@@ -289,7 +289,6 @@ public class PublishStep5Activity extends BaseActivity {
 							TextView price = (TextView) cell.findViewById(R.id.price);
 							price.setText(priceStr);
 							if (priceStr.equals("不可租")) {
-								price = (TextView) cell.findViewById(R.id.price);
 								price.setTextColor(Color.parseColor("#BBBBBB"));
 							}
 							cell.setOnClickListener(onClickListenerItemPrice);
@@ -333,13 +332,13 @@ public class PublishStep5Activity extends BaseActivity {
 			TextView price = (TextView) v.findViewById(R.id.price);
 			// Preselect the rent radio from the tapped cell's label. Both range ends are set to
 			// the tapped day, so one tap edits a single day unless the user widens the range.
-			RadioButton canRentRadio = (RadioButton) setDayPriceDialog.findViewById(R.id.not_rent);
+			RadioButton rentRadio;
 			if (price.getText().toString().contains("不可租")) {
-				canRentRadio = (RadioButton) setDayPriceDialog.findViewById(R.id.not_rent);
-				canRentRadio.setChecked(true);
+				rentRadio = (RadioButton) setDayPriceDialog.findViewById(R.id.not_rent);
+				rentRadio.setChecked(true);
 			} else {
-				canRentRadio = (RadioButton) setDayPriceDialog.findViewById(R.id.can_rent);
-				canRentRadio.setChecked(true);
+				rentRadio = (RadioButton) setDayPriceDialog.findViewById(R.id.can_rent);
+				rentRadio.setChecked(true);
 			}
 			((Button) setDayPriceDialog.findViewById(R.id.from_day)).setText(DateUtil.sdfMysql.format(v.getTag()));
 			((Button) setDayPriceDialog.findViewById(R.id.to_day)).setText(DateUtil.sdfMysql.format(v.getTag()));
@@ -422,8 +421,7 @@ public class PublishStep5Activity extends BaseActivity {
 			new AlertDialog.Builder(activity).setTitle("百分比")
 					.setItems(strs, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							String value = strs[which].toString();
-							((Button) v).setText(value);
+							((Button) v).setText(strs[which]);
 						}
 					})
 					.show();
@@ -451,7 +449,7 @@ public class PublishStep5Activity extends BaseActivity {
 			// text is parsed back with sdfMysql when the button is tapped again and is sent as
 			// from_day or to_day.
 			button.setText(new StringBuilder().append(myyear).append("-")
-					.append((monthOfYear + 1)).append("-").append(dayOfMonth).toString());
+					.append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
 		}
 	}
 
@@ -611,7 +609,7 @@ public class PublishStep5Activity extends BaseActivity {
 			GridLayout calGridLayout = (GridLayout) linearLayout.findViewById(R.id.calGridLayout);
 			//留出头部
 			int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-			while (dayOfWeek > 1) {
+			while (dayOfWeek > Calendar.SUNDAY) {
 				LinearLayout cell = (LinearLayout) makeView(R.layout.item_publish_activity_cal_ext);
 				calGridLayout.addView(cell, screenWidth / 7, screenWidth / 7);
 				dayOfWeek--;
@@ -634,7 +632,6 @@ public class PublishStep5Activity extends BaseActivity {
 					TextView price = (TextView) cell.findViewById(R.id.price);
 					price.setText(priceStr);
 					if (priceStr.equals("不可租")) {
-						price = (TextView) cell.findViewById(R.id.price);
 						price.setTextColor(Color.parseColor("#BBBBBB"));
 					}
 					cell.setOnClickListener(onClickListenerItemPrice);

@@ -96,11 +96,11 @@ public class PublishStep5_2Activity extends BaseActivity {
     				imgContainer.removeAllViews();
     				for(int i=0;i<roomList.size();i++){
     					Room room = roomList.get(i);
-     					LinearLayout categoryView = (LinearLayout)mInflater.inflate(R.layout.item_public_step5_2_activity_room,null);
-    					((TextView)categoryView.findViewById(R.id.name)).setText(room.name);
-    					categoryView.setOnClickListener(new OnClickListenerRoom(room));
+     					LinearLayout roomView = (LinearLayout)mInflater.inflate(R.layout.item_public_step5_2_activity_room,null);
+    					((TextView)roomView.findViewById(R.id.name)).setText(room.name);
+    					roomView.setOnClickListener(new OnClickListenerRoom(room));
     					
-    					imgContainer.addView(categoryView);
+    					imgContainer.addView(roomView);
     				}
     				// An empty list hides the scroll view and shows newLayout instead, with its
     				// own add button.

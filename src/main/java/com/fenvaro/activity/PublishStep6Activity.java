@@ -89,8 +89,8 @@ public class PublishStep6Activity extends BaseActivity {
 	public void load(){
 		// Deposit ratios are stored as fractions and shown as percentages: 0.3 becomes "30%". The
 		// int cast truncates the decimals. Policy values are already whole percentages.
-		front_money_short.setText((int)((house.front_money_short*100.0)) + "%");
-		front_money_long.setText((int)((house.front_money_long*100.0)) + "%");
+		front_money_short.setText((int)(house.front_money_short*100.0) + "%");
+		front_money_long.setText((int)(house.front_money_long*100.0) + "%");
 		policy_short.setText(house.policy_short + "%");
 		policy_long.setText(house.policy_long + "%");
 	}
@@ -112,8 +112,8 @@ public class PublishStep6Activity extends BaseActivity {
 			new AlertDialog.Builder(activity).setTitle("百分比")
 		    .setItems(strs, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
-		        	String value = strs[which].toString();
-		        	((Button)btn).setText(value);
+		        	((Button)btn).setText(strs[which]);
+
 		        }
 		    })
 		    .show();
