@@ -841,7 +841,6 @@ public class BuyOrderActivity extends BaseActivity {
 						}
 					}
 					// The screen starts with no live person, so an empty list is refused here.
-
 					if (getLinearLayout(R.id.liveContainer).getChildCount()==0) {
 						ToastUtil.showShortMsg(activity,"至少要有一个入住人");
 						return;

@@ -29,7 +29,6 @@ import org.xutils.x;
 /**
  * Shows both comments on one order. type "landlord" means the current user is the landlord,
  * "quest" the guest.
-
  */
 public class CommentActivity extends BaseActivity {
 

@@ -66,8 +66,7 @@ public class CommentListActivity extends BaseActivity {
 				String rs=returnInfo.info;
 				try {
 					// A parse failure is ignored and the list stays as it was.
-					List<Orders> newList=GsonUtil
-.fromJson(rs, new TypeToken<List<Orders>>(){}.getType());
+					List<Orders> newList=GsonUtil.fromJson(rs, new TypeToken<List<Orders>>(){}.getType());
 					ordersList.addAll(newList);
 					myAdaper.notifyDataSetChanged();
 				} catch (Exception e) {

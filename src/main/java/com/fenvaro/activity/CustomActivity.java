@@ -114,8 +114,7 @@ public class CustomActivity extends BaseActivity{
 	    	// monthOfYear is zero-based, hence the +1. Parts are not zero-padded, so monthOfYear 2
 	    	// and dayOfMonth 5 give "...-3-5", and this exact text is what gets submitted.
 	    	textView.setText(new StringBuilder().append(myyear).append("-").
-	    			append(monthOfYear + 1)
-.append("-").append(dayOfMonth).toString());
+	    			append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
 	    }
 	}
 	

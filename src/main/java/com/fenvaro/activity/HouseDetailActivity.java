@@ -1150,7 +1150,6 @@ public class HouseDetailActivity extends BaseActivity {
 			// publishProgress hands control to onProgressUpdate on the main thread, where the
 			// WeChat request is built and sent.
 			publishProgress();
-
 			return null;
 		}
 		

@@ -483,7 +483,6 @@ public class MainActivity extends BaseActivity {
 		if (count > 0) {
 			getTextView(R.id.hasNewMsg).setVisibility(View.VISIBLE);
 			getTextView(R.id.hasNewMsg).setText(String.valueOf(count));
-
 		} else {
 			getTextView(R.id.hasNewMsg).setVisibility(View.GONE);
 		}

@@ -108,7 +108,6 @@ public class PersonEditActivity extends BaseActivity {
 					// which indexes cardTypes, and the chosen label itself is what is saved as
 					// person_card_type.
 					person_card_type.setText(cardTypes[which]);
-
 				}
 			}).show();
 		}

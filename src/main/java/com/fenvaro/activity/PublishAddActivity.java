@@ -704,7 +704,6 @@ public class PublishAddActivity extends BaseActivity {
 			}
 			room.name = getEditText(R.id.name).getText().toString();
 			room.descr = getEditText(R.id.descr).getText().toString();
-
 			room.clear_price = Integer.parseInt(getEditText(R.id.clear_price)
 					.getText().toString());
 			room.min_day_count = Integer.parseInt(getEditText(

@@ -317,7 +317,6 @@ public class PublishStep1Activity extends BaseActivity {
         @Override
         public void onClick(View view) {
             whichTime = which;
-
             timePickerDialog.show();
         }
     }

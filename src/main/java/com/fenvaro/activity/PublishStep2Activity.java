@@ -279,7 +279,6 @@ public class PublishStep2Activity extends BaseActivity {
 
 				Intent it = new Intent(activity, MapActivity.class);
 				it.putExtra("latlng", cityLatlng);
-
 				// Request code 60 is the one handled in onActivityResult.
 				startActivityForResult(it, 60);
 			} else {

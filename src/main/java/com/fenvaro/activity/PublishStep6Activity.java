@@ -113,7 +113,6 @@ public class PublishStep6Activity extends BaseActivity {
 		    .setItems(strs, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
 		        	((Button)btn).setText(strs[which]);
-
 		        }
 		    })
 		    .show();

@@ -230,7 +230,6 @@ public class RegistActivity extends BaseActivity {
 							// THREAD_POOL_EXECUTOR keeps this minute-long task from holding up
 							// AsyncTasks on the default serial executor.
 							new AsyncTaskTime().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
 						}
 					}
 				});
