@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.fenvaro.util.ToastUtil;
+
 /**
  * Base of every screen: shared fields and typed view look-ups.
  */
@@ -76,5 +78,18 @@ public class BaseActivity extends Activity {
 
 	public RadioButton getRadioButton(int id) {
 		return (RadioButton) findViewById(id);
+	}
+
+	/**
+	 * The whole number in editText, or null after a toast of msg when its text is not one that fits
+	 * an int.
+	 */
+	public Integer getInt(EditText editText, String msg) {
+		try {
+			return Integer.parseInt(editText.getText().toString());
+		} catch (NumberFormatException e) {
+			ToastUtil.showShortMsg(activity, msg);
+			return null;
+		}
 	}
 }

@@ -91,18 +91,12 @@ public class ServiceAirpordActivityAdd extends BaseActivity{
 			}
 			serviceAirport.airport=getEditText(R.id.airport).getText().toString();
 			serviceAirport.car=getEditText(R.id.car).getText().toString();
-			try {
-				serviceAirport.price=Integer.parseInt(getEditText(R.id.price).getText().toString());
-			} catch (NumberFormatException e) {
-				ToastUtil.showShortMsg(activity, "价格未填写完整");
-				return;
-			}
-			try {
-				serviceAirport.seat_count=Integer.parseInt(getEditText(R.id.seat_count).getText().toString());
-			} catch (NumberFormatException e) {
-				ToastUtil.showShortMsg(activity, "座位数未填写完整");
-				return;
-			}
+			Integer price=getInt(getEditText(R.id.price), "价格未填写完整");
+			if(price==null) return;
+			serviceAirport.price=price;
+			Integer seat_count=getInt(getEditText(R.id.seat_count), "座位数未填写完整");
+			if(seat_count==null) return;
+			serviceAirport.seat_count=seat_count;
 			Intent it=new Intent();
 			it.putExtra("json", GsonUtil.toJson(serviceAirport));
 	        setResult(RESULT_OK, it);

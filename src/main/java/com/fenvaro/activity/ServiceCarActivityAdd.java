@@ -96,24 +96,15 @@ public class ServiceCarActivityAdd extends BaseActivity{
 				serviceCar.id=UUID.randomUUID().toString();
 			}
 			serviceCar.car=getEditText(R.id.car).getText().toString();
-			try {
-				serviceCar.seat_count=Integer.parseInt(getEditText(R.id.seat_count).getText().toString());
-			} catch (NumberFormatException e) {
-				ToastUtil.showShortMsg(activity, "座位数未填写完整");
-				return;
-			}
-			try {
-				serviceCar.base_price=Integer.parseInt(getEditText(R.id.base_price).getText().toString());
-			} catch (NumberFormatException e) {
-				ToastUtil.showShortMsg(activity, "基础报价未填写完整");
-				return;
-			}
-			try {
-				serviceCar.service_time=Integer.parseInt(getEditText(R.id.service_time).getText().toString());
-			} catch (NumberFormatException e) {
-				ToastUtil.showShortMsg(activity, "服务时长未填写完整");
-				return;
-			}
+			Integer seat_count=getInt(getEditText(R.id.seat_count), "座位数未填写完整");
+			if(seat_count==null) return;
+			serviceCar.seat_count=seat_count;
+			Integer base_price=getInt(getEditText(R.id.base_price), "基础报价未填写完整");
+			if(base_price==null) return;
+			serviceCar.base_price=base_price;
+			Integer service_time=getInt(getEditText(R.id.service_time), "服务时长未填写完整");
+			if(service_time==null) return;
+			serviceCar.service_time=service_time;
 			// The checkbox state is stored as 1 or 0.
 			if(getCheckBox(R.id.safety).isChecked())
 			{

@@ -139,12 +139,9 @@ public class ServiceFoodActivity extends BaseActivity {
                 ServiceFood sf=new ServiceFood();
                 sf.name=0;
                 // A price that is not a whole number fitting the int field aborts the save with the same toast.
-                try {
-                    sf.price=Integer.parseInt(food_price0.getText().toString());
-                } catch (NumberFormatException e) {
-                    ToastUtil.showShortMsg(activity,"价格未填写完整");
-                    return;
-                }
+                Integer price=getInt(food_price0,"价格未填写完整");
+                if(price==null) return;
+                sf.price=price;
                 sf.descr=food_mark0.getText().toString();
                 list.add(sf);
             }
@@ -157,12 +154,9 @@ public class ServiceFoodActivity extends BaseActivity {
                 }
                 ServiceFood sf=new ServiceFood();
                 sf.name=1;
-                try {
-                    sf.price=Integer.parseInt(food_price1.getText().toString());
-                } catch (NumberFormatException e) {
-                    ToastUtil.showShortMsg(activity,"价格未填写完整");
-                    return;
-                }
+                Integer price=getInt(food_price1,"价格未填写完整");
+                if(price==null) return;
+                sf.price=price;
                 sf.descr=food_mark1.getText().toString();
                 list.add(sf);
             }
@@ -175,12 +169,9 @@ public class ServiceFoodActivity extends BaseActivity {
                 }
                 ServiceFood sf=new ServiceFood();
                 sf.name=2;
-                try {
-                    sf.price=Integer.parseInt(food_price2.getText().toString());
-                } catch (NumberFormatException e) {
-                    ToastUtil.showShortMsg(activity,"价格未填写完整");
-                    return;
-                }
+                Integer price=getInt(food_price2,"价格未填写完整");
+                if(price==null) return;
+                sf.price=price;
                 sf.descr=food_mark2.getText().toString();
                 list.add(sf);
             }

@@ -85,18 +85,12 @@ public class ServiceGardActivityAdd extends BaseActivity {
                 serviceGard.id=UUID.randomUUID().toString();
             }
             serviceGard.local=getEditText(R.id.local).getText().toString();
-            try {
-                serviceGard.service_time=Integer.parseInt( getEditText(R.id.service_time).getText().toString());
-            } catch (NumberFormatException e) {
-                ToastUtil.showShortMsg(activity,"服务时长未填写完整");
-                return;
-            }
-            try {
-                serviceGard.price=Integer.parseInt(getEditText(R.id.price).getText().toString());
-            } catch (NumberFormatException e) {
-                ToastUtil.showShortMsg(activity,"价格未填写完整");
-                return;
-            }
+            Integer service_time=getInt(getEditText(R.id.service_time),"服务时长未填写完整");
+            if(service_time==null) return;
+            serviceGard.service_time=service_time;
+            Integer price=getInt(getEditText(R.id.price),"价格未填写完整");
+            if(price==null) return;
+            serviceGard.price=price;
             if (getCheckBox(R.id.has_car).isChecked())
             {
                 serviceGard.has_car=1;
