@@ -235,7 +235,7 @@ public class LandlordDataActivity extends BaseActivity {
             // dialog is reopened.
             selects = new boolean[dict_language.size()];
             for (int i = 0; i < dict_language.size(); i++) {
-                if (LoginUtil.getLoginUser().language_id != null && ("," + LoginUtil.getLoginUser().language_id + ",").contains("," + dict_language.get(i).id + ",")) {
+                if (StringUtils.containsId(LoginUtil.getLoginUser().language_id, dict_language.get(i).id)) {
                     selects[i] = true;
                 } else {
                     selects[i] = false;
@@ -476,7 +476,7 @@ public class LandlordDataActivity extends BaseActivity {
         for (int i = 0; i < dict_language.size(); i++) {
             // Matching is by whole id in the comma-joined id string. Names are joined with a
             // full-width comma, then the last one is removed. A null language_id matches nothing.
-            if (language_id != null && ("," + language_id + ",").contains("," + dict_language.get(i).id + ",")) {
+            if (StringUtils.containsId(language_id, dict_language.get(i).id)) {
                 language += dict_language.get(i).name + "，";
             }
         }

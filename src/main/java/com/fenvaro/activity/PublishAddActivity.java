@@ -35,6 +35,7 @@ import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LogPrint;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
+import com.fenvaro.util.StringUtils;
 import com.fenvaro.util.ToastUtil;
 import com.fenvaro.util.UpYunUtil;
 import com.fenvaro.util.Xutils;
@@ -861,7 +862,7 @@ public class PublishAddActivity extends BaseActivity {
 				checkBox.setText(houseSet.get(i).name);
 				checkBox.setTag(houseSet.get(i).id);
 				if (room != null && room.house_set_id != null
-						&& ("," + room.house_set_id + ",").contains("," + houseSet.get(i).id + ",")) {
+						&& StringUtils.containsId(room.house_set_id, houseSet.get(i).id)) {
 					checkBox.setChecked(true);
 				}
 				houseSetContainer.addView(checkBox);

@@ -18,6 +18,7 @@ import com.fenvaro.util.GsonUtil;
 import com.fenvaro.util.LogPrint;
 import com.fenvaro.util.LoginUtil;
 import com.fenvaro.util.ReturnInfo;
+import com.fenvaro.util.StringUtils;
 import com.fenvaro.util.ToastUtil;
 
 import java.util.List;
@@ -110,7 +111,7 @@ public class PublishStep4Activity extends BaseActivity {
 				box.setTag(houseSet.get(i).id);
 				// A box is pre-checked when its id is one of the ids in the saved comma-separated
 				// string for this house.
-				if(house.house_set_id != null && ("," + house.house_set_id + ",").contains("," + houseSet.get(i).id + ",")){
+				if(StringUtils.containsId(house.house_set_id, houseSet.get(i).id)){
 					box.setChecked(true);
 				}
 				
@@ -124,7 +125,7 @@ public class PublishStep4Activity extends BaseActivity {
 				box.setText(aroundSet.get(i).name);
 				
 				box.setTag(aroundSet.get(i).id);
-				if(house.around_set_id != null && ("," + house.around_set_id + ",").contains("," + aroundSet.get(i).id + ",")){
+				if(StringUtils.containsId(house.around_set_id, aroundSet.get(i).id)){
 					box.setChecked(true);
 				}
 				

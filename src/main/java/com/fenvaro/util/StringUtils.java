@@ -15,6 +15,13 @@ public class StringUtils {
         return s.substring(0, maxLen) + "...";
     }
 
+    /**
+     * Whether id is one of the whole ids in the comma-joined ids; a null ids holds none.
+     */
+    public static boolean containsId(String ids, String id) {
+        return ids != null && ("," + ids + ",").contains("," + id + ",");
+    }
+
     public static String limitString(int maxLen, String s) {
         if (s == null || s.length() <= maxLen) {
             return s;
